@@ -53,7 +53,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 				service.cache.setStatus(fileName, CacheStatus.ERROR);
 				String errorMessage = intent.getStringExtra(AudioCacheService.EXTRA_ERROR_MESSAGE);
 				if (errorMessage != null && errorMessage.length() > 0) {
-					service.broadcastErrorFile(errorMessage);
+					service.broadcastErrorMessage(fileName, errorMessage);
 				} else {
 					service.broadcastError();
 				}

@@ -32,7 +32,7 @@ public class Podcast17861$PlaylistManagerReceiver extends BroadcastReceiver {
 			}
 			RepeatMode repeatMode = Podcast17861.getRepeatMode();
 			ShuffleMode shuffleMode = activity.getShuffleMode();
-			Playlist loadedPlaylist = Podcast17861_PlaylistManager.getPlaylist();
+			Playlist loadedPlaylist = Podcast17861_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -62,7 +62,7 @@ public class Podcast17861$PlaylistManagerReceiver extends BroadcastReceiver {
 			}
 			RepeatMode repeatMode = Podcast17861.getRepeatMode();
 			ShuffleMode shuffleMode = activity.getShuffleMode();
-			Playlist loadedPlaylist = Podcast17861_PlaylistManager.getPlaylist();
+			Playlist loadedPlaylist = Podcast17861_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);

@@ -45,7 +45,7 @@ import java.io.IOException;
  * List screen for one podcast playlist. While started it binds AudioService and AudioCacheService
  * and registers four broadcast receivers; onStop undoes all of it. Playlists go to
  * Podcast17861_PlaylistManager and to the episode screen through the static
- * Podcast17861_PlaylistManager.setPlaylist, because the intents carry only resource IDs and
+ * Podcast17861_PlaylistManager.setCurrentPlaylist, because the intents carry only resource IDs and
  * indexes.
  */
 public class Podcast17861 extends SherlockListActivity implements View.OnClickListener {
@@ -128,7 +128,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
-	private ConfigHolder configHolder = new ConfigHolder(new PlayerCallback(this));
+	private ProgressTicker configHolder = new ProgressTicker(new PlayerCallback(this));
 	Runnable pendingRunnable = new PendingRunnable(this);
 
 	// View state.
@@ -392,7 +392,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 				trackInfoTitle = audioItem.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(shoutcastInfo.getStreamStatus() != 0
+					.append(shoutcastInfo.getStatus() != 0
 							? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -422,7 +422,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 	 * the cached file existing.
 	 */
 	boolean isDownloaded(String uri) {
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -487,7 +487,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 			if (cacheService != null) {
 				// Resumes from the cached saved position; a negative value means none is stored,
 				// and the play starts without SEEK_TO.
-				int seekTo = cacheService.getSavedPosition(audioItem.getUri());
+				int seekTo = cacheService.getProgress(audioItem.getUri());
 				if (seekTo >= 0) {
 					playIntent.putExtra("com.welrevan.QuranAmharicMP3Translation.extra.SEEK_TO", seekTo);
 				}
@@ -596,7 +596,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 		if (playlist != null) {
 			// The playlist object goes through the static setter, since the intent carries only
 			// resource IDs and the file name.
-			Podcast17861_PlaylistManager.setPlaylist(playlist);
+			Podcast17861_PlaylistManager.setCurrentPlaylist(playlist);
 			expandIntent.putExtra("com.welrevan.QuranAmharicMP3Translation.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast17861_track_files);
 			expandIntent.putExtra("com.welrevan.QuranAmharicMP3Translation.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast17861_track_titles);
 			expandIntent.putExtra("com.welrevan.QuranAmharicMP3Translation.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast17861_track_descriptions);
@@ -738,7 +738,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 	final void savePlaylist() {
 		Intent saveIntent = new Intent("com.welrevan.QuranAmharicMP3Translation.Podcast17861.PlaylistManager.action.SAVE", null, this, Podcast17861_PlaylistManager.class);
 		saveIntent.putExtra("com.welrevan.QuranAmharicMP3Translation.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-		Podcast17861_PlaylistManager.setPlaylist(playlist);
+		Podcast17861_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(saveIntent);
 	}
 
@@ -924,7 +924,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 		case GROUP_DOWNLOAD:
 			if (playlist != null) {
 				AudioItem audioItem = playlist.getItem(listIndex);
-				if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+				if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 					if (cacheService != null) {
 						cacheService.download(audioItem.getUri(), false, true);
 					} else {
@@ -940,7 +940,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 		case GROUP_DOWNLOAD_NO_AUTOPLAY:
 			if (playlist != null) {
 				AudioItem audioItem = playlist.getItem(listIndex);
-				if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+				if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 					if (cacheService != null) {
 						cacheService.download(audioItem.getUri(), false, false);
 					} else {
@@ -1009,13 +1009,13 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 					audioService.setKeepRunning(true);
 					audioService.seekTo(0);
 					if (cacheService != null) {
-						String uri = playlist.getUri(listIndex);
-						cacheService.setSavedPosition(uri, 0);
+						String uri = playlist.getItemUri(listIndex);
+						cacheService.setProgress(uri, 0);
 					}
 					dataChanged = true;
 				} else if (cacheService != null) {
-					String uri = playlist.getUri(listIndex);
-					cacheService.setSavedPosition(uri, 0);
+					String uri = playlist.getItemUri(listIndex);
+					cacheService.setProgress(uri, 0);
 					dataChanged = true;
 				}
 
@@ -1033,7 +1033,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 				AudioItem audioItem = playlist.getItem(listIndex);
 				if (audioItem != null) {
 					if (cacheService != null) {
-						cacheService.delete(audioItem.getUri());
+						cacheService.deleteCachedFile(audioItem.getUri());
 					} else {
 						Intent deleteIntent = new Intent("com.welrevan.QuranAmharicMP3Translation.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 						deleteIntent.putExtra("com.welrevan.QuranAmharicMP3Translation.extra.FROM_URI", audioItem.getUri());
@@ -1068,7 +1068,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 		// Set up action bar.
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setUpTitle(actionBar, false, titleHelper.getTitle(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, titleHelper.getTitle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1118,7 +1118,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 		needsAutoPlay = false;
 
 		// Load the saved playlist if it can be expanded, otherwise build it from the resources.
-		if (!Podcast17861_PlaylistManager.isBusy(this)) {
+		if (!Podcast17861_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistIsExpandable = Playlist.isExpandable(this, R.array.Podcast17861_track_types, R.array.Podcast17861_track_files);
 			if (playlistIsExpandable) {
 				needRefreshAction = true;
@@ -1186,7 +1186,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 
 			if (cacheService != null) {
 				// Adjust the menu depending on whether it was already downloaded or currently streaming.
-				if (audioItem != null && audioItem.isCacheable() && !audioItem.isLocal() && !cacheService.isCached(audioItem.getUri())) {
+				if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocalFile() && !cacheService.hasFile(audioItem.getUri())) {
 					if (showDownloadMenus) {
 						boolean hasDownloadableItems = false;
 						String uri = audioItem.getUri();
@@ -1261,7 +1261,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 							menu.add(GROUP_RESET_TRACK_POSITION, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					} else {
-						if (cacheService.getSavedPosition(audioItem.getUri()) > 0) {
+						if (cacheService.getProgress(audioItem.getUri()) > 0) {
 							menu.add(GROUP_RESET_TRACK_POSITION, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
@@ -1291,13 +1291,13 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 							menu.add(GROUP_RESET_TRACK_POSITION, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					} else {
-						if (cacheService.getSavedPosition(audioItem.getUri()) > 0) {
+						if (cacheService.getProgress(audioItem.getUri()) > 0) {
 							menu.add(GROUP_RESET_TRACK_POSITION, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
 
 					// Delete appears only for items present in the cache.
-					if (audioItem != null && cacheService.isCached(audioItem.getUri())) {
+					if (audioItem != null && cacheService.hasFile(audioItem.getUri())) {
 						menu.add(GROUP_DELETE, info.position, 0, R.string.audio_context_menu_delete);
 					}
 				}
@@ -1318,7 +1318,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 		Dialog dialog;
 		switch (id) {
 		case DIALOG_ABOUT:
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.create(this);
 			break;
 
 		case DIALOG_TRACK_INFO:
@@ -1421,7 +1421,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 			Intent episodeIntent = new Intent(this, Podcast17861_Episode.class);
 			episodeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			episodeIntent.putExtra("TRACK_INDEX", listIndex);
-			Podcast17861_PlaylistManager.setPlaylist(playlist);
+			Podcast17861_PlaylistManager.setCurrentPlaylist(playlist);
 			ActivityLifecycleHelper.runWithTransition(this, new IntentRunnable(this, episodeIntent));
 		}
 		super.onListItemClick(list, listView, position, id);
@@ -1444,7 +1444,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 					Intent episodeIntent = new Intent(this, Podcast17861_Episode.class);
 					episodeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					episodeIntent.putExtra("TRACK_INDEX", index);
-					Podcast17861_PlaylistManager.setPlaylist(playlist);
+					Podcast17861_PlaylistManager.setCurrentPlaylist(playlist);
 					startActivity(episodeIntent);
 				}
 			}
@@ -1771,7 +1771,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 		// Check whether the playlist needs to be expanded.
 		if (playlistIsExpandable) {
 			ActivityLifecycleHelper.onRestart();
-			PlaylistStatus playlistStatus = Podcast17861_PlaylistManager.getStatus(this);
+			PlaylistStatus playlistStatus = Podcast17861_PlaylistManager.readStoredStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -1850,7 +1850,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
 		// The play mode is read again on each start, so changes made in preferences take effect
 		// after returning.
-		playerType = PodcastPreferences.getPlayMode(this);
+		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		bindAudioService();
 		if (!cacheServiceBound && !cacheServiceBinding) {
 			cacheServiceBinding = true;
@@ -1910,7 +1910,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 		super.onStop();
 
 		// An expandable playlist is saved unless a save is already running.
-		if (playlistIsExpandable && !Podcast17861_PlaylistManager.isSaving(this)) {
+		if (playlistIsExpandable && !Podcast17861_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -1930,7 +1930,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 		if (adapter != null) {
 			// The listener is cleared so the adapter no longer calls back while the screen is
 			// stopped.
-			adapter.setPlaylistListener((PlaylistListener)null);
+			adapter.setCacheService((PlaylistListener)null);
 		}
 
 		if (cacheServiceBound) {

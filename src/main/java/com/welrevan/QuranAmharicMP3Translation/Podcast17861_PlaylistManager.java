@@ -96,7 +96,7 @@ public class Podcast17861_PlaylistManager extends IntentService {
                 playlistStore.load(this, playlistFileName);
                 // If the store reports cancelled or failed without throwing, no status is set
                 // here. The status stays LOADING and the method returns null.
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     storeDate = playlistStore.timestamp;
                     // A negative age means the stored timestamp is later than the current clock.
                     // That is rejected as stale unless the check is disabled. For example, with
@@ -108,7 +108,7 @@ public class Podcast17861_PlaylistManager extends IntentService {
                             || ((storedContentAge >= 0)
                             && (storedContentAge <= maxAgeMillisecs))) {
                         // Gets the loaded playlist object.
-                        playlist = playlistStore.getPlaylist(this);
+                        playlist = playlistStore.toPlaylist(this);
                         // Sets the status to fresh.                       
                         setStatus(PlaylistStatus.FRESH);
                     } else {
@@ -489,7 +489,7 @@ public class Podcast17861_PlaylistManager extends IntentService {
                                 newPlaylist = expander.setDescription(newPlaylist.getDescription())
                                 		.setTracks(newPlaylist.getTracks())
                                         .setLink(newPlaylist.getLink())
-                                        .setImage(newPlaylist.getImage())
+                                        .setImageUrl(newPlaylist.getImageUrl())
                                         .expandGenerics(filesPlaceholder,
                                            titlesPlaceholder,
                                            descriptionsPlaceholder,

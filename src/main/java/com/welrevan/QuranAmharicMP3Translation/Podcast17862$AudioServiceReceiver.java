@@ -42,7 +42,7 @@ public class Podcast17862$AudioServiceReceiver extends BroadcastReceiver {
 							.getIntExtra("com.welrevan.QuranAmharicMP3Translation.extra.SEEK_POSITION",
 									0);
 					podcast.progressSeekBar.setProgress(position);
-					podcast.setCurrentTimeText(TimeFormatter.format(position));
+					podcast.setCurrentTimeText(TimeFormatter.formatTime(position));
 				}
 			} else if ("com.welrevan.QuranAmharicMP3Translation.broadcast.ERROR"
 					.equals(action)) {

@@ -51,8 +51,8 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 	 * onPrepareDialog.
 	 */
 	private static final int STOP_NOTIFICATION = 0;
-	private static final int TRACK_INFO_DIALOG = 2;
-	private static final int DOWNLOAD_TRACK_INFO_DIALOG = 3;
+	static final int TRACK_INFO_DIALOG = 2;
+	static final int DOWNLOAD_TRACK_INFO_DIALOG = 3;
 
 	private static boolean downloadEnabled = true;
 
@@ -183,7 +183,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 	private ServiceConnection cacheServiceConnection = new Podcast17862$AudioCacheServiceConnection(
 			this);
 
-	private ConfigHolder playlistLoader = new ConfigHolder(
+	private ProgressTicker playlistLoader = new ProgressTicker(
 			new Podcast17862$PlaylistLoaderListener(this));
 
 	Runnable refreshRunnable = new Podcast17862$RefreshRunnable(this);
@@ -203,7 +203,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 			if (title != null && title.length() > 0) {
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String yearText = item.getDate();
+				String yearText = item.getYear();
 				boolean gotArtist = artist != null && artist.length() > 0;
 				boolean gotAlbum = album != null && album.length() > 0;
 				boolean gotYear = yearText != null && yearText.length() > 0;
@@ -216,7 +216,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 						}
 						if (gotYear) {
 							title += ", "
-									+ DateUtils.formatDateTime(this, Iso8601
+									+ DateUtils.formatDateTime(this, DateParser
 											.parse(yearText).getTime(),
 											DateUtils.FORMAT_SHOW_DATE
 													| DateUtils.FORMAT_ABBREV_ALL);
@@ -225,13 +225,13 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 						title += album;
 						if (gotYear) {
 							title += ", "
-									+ DateUtils.formatDateTime(this, Iso8601
+									+ DateUtils.formatDateTime(this, DateParser
 											.parse(yearText).getTime(),
 											DateUtils.FORMAT_SHOW_DATE
 													| DateUtils.FORMAT_ABBREV_ALL);
 						}
 					} else if (gotYear) {
-						title += DateUtils.formatDateTime(this, Iso8601.parse(
+						title += DateUtils.formatDateTime(this, DateParser.parse(
 								yearText).getTime(), DateUtils.FORMAT_SHOW_DATE
 								| DateUtils.FORMAT_ABBREV_ALL);
 					}
@@ -290,7 +290,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 					item = playlist.getItem(playlistIndex);
 				}
 				if (item != null) {
-					if (item.getTrackType().isStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						// Streams can't be set as ringtones.
 						Toast.makeText(
 								this,
@@ -324,7 +324,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 									item);
 							intent.putExtra(
 									"com.welrevan.QuranAmharicMP3Translation.SetRingtoneService.AUDIO_FOLDER",
-									playlist.getAudioFolder());
+									playlist.getFolder());
 							intent.putExtra(
 									"com.welrevan.QuranAmharicMP3Translation.SetRingtoneService.RINGTONE_TYPE",
 									ringtoneType);
@@ -512,7 +512,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 	 */
 	boolean isCachedFile(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -575,19 +575,19 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 		if (audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.prepareComparison();
-				if (!oldPlaylist.matches((Object) playlist)) {
+				Playlist.validateState();
+				if (!oldPlaylist.isIdentical((Object) playlist)) {
 					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;// this playlist is not involved
 					}
 					int playlistIndex = oldPlaylist.getCurrentIndex();
 					if (playlistIndex == -1
-							|| !AudioItem.isSameItem(
+							|| !AudioItem.areSame(
 									oldPlaylist.getItem(playlistIndex),
 									audioService.getCurrentItem())) {
 						AudioItem localItem = audioService.getCurrentItem();
 						if (localItem != null) {
-							playlistIndex = newPlaylist.indexOfItem(localItem);
+							playlistIndex = newPlaylist.indexOf(localItem);
 							if (playlistIndex == -1) {
 								playlistIndex = newPlaylist
 										.indexOfUri(localItem.getUri());
@@ -632,12 +632,12 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 		// until PLAYLIST_EXPANDED or ERROR_EXPANDING arrives.
 		Playlist basePlaylist = new PlaylistExpander(
 				this)
-				.setName(
+				.setPath(
 						"Podcast17862"
 								+ "/podcast_playlist_560261_495624_17862")
 				.setExpandMode(ExpandMode.MANUAL).setShuffleMode(getShuffleMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setEpisodeClassName("com.welrevan.QuranAmharicMP3Translation.Podcast17862_Episode")
+				.setDetailActivity("com.welrevan.QuranAmharicMP3Translation.Podcast17862_Episode")
 				.build();
 		if (basePlaylist != null) {
 			Podcast17862_PlaylistManager.setCurrentPlaylist(basePlaylist);
@@ -776,7 +776,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 							this, audioService.getClass());
 					startService(svcIntent);
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -793,7 +793,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 							this, audioService.getClass());
 					startService(svcIntent);
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceMode.MANUAL);
+					playlist.next(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -883,7 +883,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 							if (contentText.length() == 0) {
 								contentText = getString(
 										R.string.listening_to,
-										ActionBarHelper.getAppName(this,
+										ActionBarHelper.getAppTitle(this,
 												contextMenuIndex));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
@@ -909,7 +909,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(playlistIndex);
 					if (audioItem != null) {
-						audioItem.getTrackType().isStream();
+						audioItem.getTrackType().isLiveStream();
 						gettingTrackInfoItem = audioItem;
 						showDialog(DOWNLOAD_TRACK_INFO_DIALOG);
 					}
@@ -921,7 +921,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(playlistIndex);
 					if (audioItem != null && audioItem.isRemote()) {
-						boolean isStream = audioItem.getTrackType().isStream();
+						boolean isStream = audioItem.getTrackType().isLiveStream();
 						if (!isStream) {
 							// The bound call and the fallback intent both ask for autoplay. The
 							// DOWNLOADED broadcast then starts playback in
@@ -953,7 +953,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(playlistIndex);
 					if (audioItem != null && audioItem.isRemote()) {
-						boolean isStream = audioItem.getTrackType().isStream();
+						boolean isStream = audioItem.getTrackType().isLiveStream();
 						if (!isStream) {
 							// This is the same download as above but without autoplay.
 							if (audioCacheService != null) {
@@ -1060,7 +1060,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 					AudioItem audioItem = playlist.getItem(playlistIndex);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteFile(audioItem.getUri());
+							audioCacheService.deleteCachedFile(audioItem.getUri());
 						} else {
 							Intent deleteIntent = new Intent(
 									"com.welrevan.QuranAmharicMP3Translation.AudioCache.action.DELETE",
@@ -1093,12 +1093,12 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 
 		// The theme index is resolved once per instance.
 		if (contextMenuIndex == -1) {
-			contextMenuIndex = ActionBarHelper.getThemeIndex(this);
+			contextMenuIndex = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setup(actionBar, false,
-					themeResolver.resolve(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false,
+					themeResolver.getTitle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar,
 					contextMenuIndex);
 		}
@@ -1110,7 +1110,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 
 		if (backgroundView != null) {
 			ImageLoader
-					.setImage(backgroundView, getResources(), R.drawable.podcast17862_background_image);
+					.loadImage(backgroundView, getResources(), R.drawable.podcast17862_background_image);
 		}
 		View backgroundFrosting = findViewById(R.id.background_frosting);
 
@@ -1180,7 +1180,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 				// load or broadcast is involved.
 				playlist = new PlaylistExpander(
 						this)
-						.setName(
+						.setPath(
 								"Podcast17862"
 										+ "/podcast_playlist_560261_495624_17862")
 						.addTracks(this,
@@ -1191,7 +1191,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 						.setExpandMode(ExpandMode.MANUAL)
 						.setShuffleMode(getShuffleMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setEpisodeClassName("com.welrevan.QuranAmharicMP3Translation.Podcast17862_Episode")
+						.setDetailActivity("com.welrevan.QuranAmharicMP3Translation.Podcast17862_Episode")
 						.build();
 				updatePlaylistView(listView);
 			}
@@ -1422,7 +1422,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.inflateCommonMenu(menuInflater, menu, true);
+		ActionBarHelper.addMenuItems(menuInflater, menu, true);
 
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1465,7 +1465,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", adjustedPosition);
 			Podcast17862_PlaylistManager.setCurrentPlaylist(playlist);
-			ActivityLifecycleHelper.runDeferred(this,
+			ActivityLifecycleHelper.runWithTransition(this,
 					new Podcast17862$IntentRunnable(this, intent));
 		}
 		super.onListItemClick(list, view, position, id);
@@ -1555,7 +1555,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 			break;
 		default:
 		}
-		return handled || ActionBarHelper.handleMenuItem(this, item)
+		return handled || ActionBarHelper.onMenuItemSelected(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
@@ -1747,7 +1747,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 			// that closes the progress dialog.
 			item = gettingTrackInfoItem;
 			if (item != null) {
-				boolean isStream = item.getTrackType().isStream();
+				boolean isStream = item.getTrackType().isLiveStream();
 				if (isStream) {
 					if (isNewHtml(item.getUri())) {
 						gettingTrackInfoItem = item;
@@ -1769,7 +1769,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 						trackInfoTask = task;
 						try {
 							String filename = item.getUri();
-							String assetFolder = playlist.getAudioFolder();
+							String assetFolder = playlist.getFolder();
 							// For example, folder "audio" and uri "a.mp3" give "audio/a.mp3".
 							if (assetFolder != null && !"".equals(assetFolder)) {
 								filename = assetFolder + "/" + filename;
@@ -1912,8 +1912,8 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 	protected void onStart() {
 		super.onStart();
 		ActivityLifecycleHelper.onStart(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), contextMenuIndex);
-		repeatSource = PodcastPreferences.getPlayMode(this);
+		ActionBarHelper.refreshTheme(getSupportActionBar(), contextMenuIndex);
+		repeatSource = PodcastPreferences.getDefaultPlayMode(this);
 		bindAudioService();
 		// cacheServiceBinding stops a second bindService while one is outstanding.
 		if (!cacheServiceBound && !cacheServiceBinding) {
@@ -1995,7 +1995,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 		}
 		PlaylistListAdapter adapter = (PlaylistListAdapter) getListAdapter();
 		if (adapter != null) {
-			adapter.setListener((PlaylistListener) null);
+			adapter.setCacheService((PlaylistListener) null);
 		}
 		if (cacheServiceBound) {
 			unbindService(cacheServiceConnection);
@@ -2078,7 +2078,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 		}
 		if (contentText.length() == 0) {
 			contentText = getString(R.string.listening_to,
-					ActionBarHelper.getAppName(this, contextMenuIndex));
+					ActionBarHelper.getAppTitle(this, contextMenuIndex));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");

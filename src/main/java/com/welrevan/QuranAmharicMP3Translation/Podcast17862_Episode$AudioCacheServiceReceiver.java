@@ -25,7 +25,7 @@ public class Podcast17862_Episode$AudioCacheServiceReceiver extends BroadcastRec
         if ("com.welrevan.QuranAmharicMP3Translation.AudioCache.broadcast.LOADED".equals(action)) {
             String cacheFilename = intent.getStringExtra("com.welrevan.QuranAmharicMP3Translation.extra.FILENAME");
             // Reacts only to loading of this podcast's cache file, the same name onStop saves to.
-            if (cacheFilename != null && cacheFilename.equals("Podcast17862_cache.dat")) {
+            if (cacheFilename != null && cacheFilename.equals(episode.getCacheFileName())) {
                 episode.updateDownloadMenuItems();
             }
         } else if ("com.welrevan.QuranAmharicMP3Translation.AudioCache.broadcast.DOWNLOADING".equals(action)) {

@@ -26,7 +26,7 @@ public class Podcast17862_Episode$AudioServiceReceiver extends BroadcastReceiver
             // State is applied only for player type 2, only when the playlist's current index is
             // the shown track, and only when the broadcast item matches that item. Any other state
             // broadcast resets the screen to not playing.
-            if (playerType == 2 && episode.playlist != null && currentItem != null && episode.playlist.getCurrentIndex() == episode.currentTrack && currentItem.isSameAs(episode.playlist.getCurrentItem())) {
+            if (playerType == 2 && episode.playlist != null && currentItem != null && episode.playlist.getCurrentIndex() == episode.currentTrack && AudioItem.areSame(currentItem, episode.playlist.getCurrentItem())) {
                 // STATE must name a PlayerState constant; valueOf throws for any other value.
                 PlayerState state = PlayerState.valueOf(stateText);
                 episode.updatePlayPauseButtons(state == PlayerState.Playing);
@@ -48,7 +48,7 @@ public class Podcast17862_Episode$AudioServiceReceiver extends BroadcastReceiver
                     if (episode.playlist != null) {
                         AudioItem item = episode.playlist.getItem(episode.currentTrack);
                         if (item != null && item.isDownloadable()) {
-                            boolean ready = episode.audioCache != null && episode.audioCache.hasFile(item.getUrl());
+                            boolean ready = episode.audioCache != null && episode.audioCache.hasFile(item.getUri());
                             if (!ready) {
                                 String statusMessage = episode.getString(R.string.buffering);
                                 episode.setStatusMessage(statusMessage);

@@ -92,7 +92,7 @@ public class Podcast17862_Episode extends SherlockActivity {
      */
     boolean seeking;
 
-    private ConfigHolder progressTicker = new ConfigHolder(new ProgressTickerCallback(this));
+    private ProgressTicker progressTicker = new ProgressTicker(new ProgressTickerCallback(this));
 
     Runnable progressUpdater = new ProgressUpdater(this);
 
@@ -105,6 +105,30 @@ public class Podcast17862_Episode extends SherlockActivity {
             seekBar = (SeekBar) findViewById(R.id.seekbar);
         }
         return seekBar;
+    }
+
+    /**
+     * The podcast this screen belongs to. Podcast17861_Episode overrides these to show its own
+     * podcast through the same code.
+     */
+    Playlist getPodcastPlaylist() {
+        return Podcast17862_PlaylistManager.getCurrentPlaylist();
+    }
+
+    String getCacheFileName() {
+        return "Podcast17862_cache.dat";
+    }
+
+    int getLayoutId() {
+        return R.layout.podcast_episode_podcast17862;
+    }
+
+    int getBackgroundImageId() {
+        return R.drawable.podcast17862_background_image;
+    }
+
+    String getTitleClassName() {
+        return "com.welrevan.QuranAmharicMP3Translation.Podcast17862";
     }
 
     /**
@@ -132,14 +156,14 @@ public class Podcast17862_Episode extends SherlockActivity {
                 // A parseable date is shown as a relative span with minute resolution. An
                 // unparseable one is shown as the raw string, and a missing one hides the date
                 // view.
-                if (item.getDate() != null && item.getDate().length() > 0) {
-                    Date date = DateParser.parse(item.getDate());
+                if (item.getYear() != null && item.getYear().length() > 0) {
+                    Date date = DateParser.parse(item.getYear());
                     Date now = new Date();
                     if (date != null) {
                         CharSequence caption = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH);
                         dateText = caption.toString();
                     } else {
-                        dateText = item.getDate();
+                        dateText = item.getYear();
                     }
                 }
                 TextView titleView = (TextView) findViewById(R.id.title_text);
@@ -209,8 +233,8 @@ public class Podcast17862_Episode extends SherlockActivity {
                 }
                 // The cache status and stored position are applied first; the player state below
                 // may then overwrite the status text.
-                refreshStatus(item.getUrl());
-                updateProgressFor(item.getUrl());
+                refreshStatus(item.getUri());
+                updateProgressFor(item.getUri());
                 if (item.getDuration() > 0) {
                     setTotalTime(TimeFormatter.formatDuration(item.getDuration()));
                     if (getSeekBar() != null) {
@@ -249,7 +273,7 @@ public class Podcast17862_Episode extends SherlockActivity {
                             // cache. Cached files start without it.
                             item = playlist.getItem(currentTrack);
                             if (item != null && item.isDownloadable()) {
-                                boolean ready = audioCache != null && audioCache.hasFile(item.getUrl());
+                                boolean ready = audioCache != null && audioCache.hasFile(item.getUri());
                                 if (!ready) {
                                     String statusMessage = getString(R.string.buffering);
                                     setStatusMessage(statusMessage);
@@ -360,7 +384,7 @@ public class Podcast17862_Episode extends SherlockActivity {
         return queued;
     }
 
-    private boolean isServicePlayingTrack() {
+    boolean isServicePlayingTrack() {
         return audioService != null && playlist != null && playlist.contains(audioService.getCurrentFile()) && audioService.getCurrentTrackIndex() == currentTrack;
     }
 
@@ -419,7 +443,7 @@ public class Podcast17862_Episode extends SherlockActivity {
      * dereferenced directly. Without a playlist the result is "".
      */
     final String getCurrentFile() {
-        String file = playlist != null ? playlist.getItem(currentTrack).getUrl() : "";
+        String file = playlist != null ? playlist.getItem(currentTrack).getUri() : "";
         return file;
     }
 
@@ -559,7 +583,7 @@ public class Podcast17862_Episode extends SherlockActivity {
                 // The service is not on this track: show the position stored in the cache
                 AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
                 if (audioCache != null && item != null) {
-                    int progress = audioCache.getProgress(item.getUrl());
+                    int progress = audioCache.getProgress(item.getUri());
                     if (progress > 0) {
                         seekBar.setProgress(progress);
                         String formattedTime = TimeFormatter.formatTime(progress);
@@ -695,7 +719,7 @@ public class Podcast17862_Episode extends SherlockActivity {
                     if (audioCache != null && playlist != null) {
                         AudioItem item2 = playlist.getCurrentItem();
                         if (item2 != null) {
-                            audioCache.setProgress(item2.getUrl(), 0);
+                            audioCache.setProgress(item2.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null && isServicePlayingTrack()) {
@@ -707,7 +731,7 @@ public class Podcast17862_Episode extends SherlockActivity {
             }
             case 19: {
                 if (audioCache != null) {
-                    audioCache.deleteFile(getCurrentFile());
+                    audioCache.deleteCachedFile(getCurrentFile());
                 } else {
                     Intent deleteIntent = new Intent("com.welrevan.QuranAmharicMP3Translation.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     deleteIntent.putExtra("com.welrevan.QuranAmharicMP3Translation.extra.FROM_URI", getCurrentFile());
@@ -725,13 +749,13 @@ public class Podcast17862_Episode extends SherlockActivity {
     @Override
     public void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.podcast_episode_podcast17862);
+        setContentView(getLayoutId());
 
         // A colour that fails to parse is ignored, and the layout's own colour stays.
         TextView null_check = (TextView) findViewById(R.id.status_text);
         if (null_check != null) {
             try {
-                null_check.setTextColor(ColorParser.parse("#bebebe"));
+                null_check.setTextColor(ColorParser.parseColor("#bebebe"));
             } catch (IllegalArgumentException e) {
             }
         }
@@ -758,12 +782,12 @@ public class Podcast17862_Episode extends SherlockActivity {
         }
         // The title id is resolved only once per instance.
         if (titleId == -1) {
-            titleId = ActionBarHelper.getTitleId(this, "com.welrevan.QuranAmharicMP3Translation.Podcast17862");
+            titleId = ActionBarHelper.getTitleId(this, getTitleClassName());
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            String navigationType = actionBarHelper.getNavigationMode(this, "list");
-            ActionBarHelper.configureActionBar(actionBar, true, navigationType);
+            String navigationType = actionBarHelper.getTitle(this, "list");
+            ActionBarHelper.setupActionBar(actionBar, true, navigationType);
             if (titleId >= 0) {
                 String textValue = ActionBarHelper.getTitle(this, titleId);
                 ActionBarHelper.setTitle(actionBar, textValue);
@@ -773,7 +797,7 @@ public class Podcast17862_Episode extends SherlockActivity {
         }
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.podcast17862_background_image);
+            ImageLoader.loadImage(backgroundImage, getResources(), getBackgroundImageId());
         }
         View backgroundFrosting = findViewById(R.id.background_frosting);
         if (backgroundFrosting != null) {
@@ -792,13 +816,13 @@ public class Podcast17862_Episode extends SherlockActivity {
             if (intent != null) {
                 int startTrack = intent.getIntExtra("TRACK_INDEX", -1);
 
-                playlist = Podcast17862_PlaylistManager.getCurrentPlaylist();
+                playlist = getPodcastPlaylist();
 
                 loadTrack(startTrack);
             }
         }
 
-        ActivityLifecycleHelper.onCreated(this);
+        ActivityLifecycleHelper.onCreate(this);
         // Hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
@@ -908,7 +932,7 @@ public class Podcast17862_Episode extends SherlockActivity {
                             String itemTitle = item.getTitle();
                             String itemArtist = item.getArtist();
                             String itemAlbum = item.getAlbum();
-                            String itemDate = item.getDate();
+                            String itemDate = item.getYear();
                             boolean hasArtist = itemArtist != null && itemArtist.length() > 0;
                             boolean hasAlbum = itemAlbum != null && itemAlbum.length() > 0;
                             boolean hasDate = itemDate != null && itemDate.length() > 0;
@@ -946,7 +970,7 @@ public class Podcast17862_Episode extends SherlockActivity {
                                 tmp += ")";
                                 itemTitle = tmp;
                             }
-                            String urlStr = item.getUrl();
+                            String urlStr = item.getUri();
                             content = itemTitle + " ";
                             content += urlStr;
                         }
@@ -966,7 +990,7 @@ public class Podcast17862_Episode extends SherlockActivity {
         } else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.applyMenuExtras(menuInflater, menu, true);
+        ActionBarHelper.addMenuItems(menuInflater, menu, true);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -974,7 +998,7 @@ public class Podcast17862_Episode extends SherlockActivity {
     protected void onDestroy() {
         // The helper is told before super.onDestroy. The background image's drawables are then
         // dropped so the view no longer references the loaded image.
-        ActivityLifecycleHelper.onDestroyed(this);
+        ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
         if (backgroundImage != null) {
             backgroundImage.setImageDrawable(null);
@@ -992,7 +1016,7 @@ public class Podcast17862_Episode extends SherlockActivity {
     protected void onNewIntent(Intent intent) {
         if (intent != null) {
             setIntent(intent);
-            Playlist newPlaylist = Podcast17862_PlaylistManager.getCurrentPlaylist();
+            Playlist newPlaylist = getPodcastPlaylist();
             if (newPlaylist != null) {
                 playlist = newPlaylist;
             }
@@ -1056,7 +1080,7 @@ public class Podcast17862_Episode extends SherlockActivity {
                     if (audioCache != null && playlist != null) {
                         AudioItem item2 = playlist.getCurrentItem();
                         if (item2 != null) {
-                            audioCache.setProgress(item2.getUrl(), 0);
+                            audioCache.setProgress(item2.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null && isServicePlayingTrack()) {
@@ -1068,7 +1092,7 @@ public class Podcast17862_Episode extends SherlockActivity {
             }
             case R.id.delete: {
                 if (audioCache != null) {
-                    audioCache.deleteFile(getCurrentFile());
+                    audioCache.deleteCachedFile(getCurrentFile());
                 } else {
                     Intent deleteIntent = new Intent("com.welrevan.QuranAmharicMP3Translation.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     deleteIntent.putExtra("com.welrevan.QuranAmharicMP3Translation.extra.FROM_URI", getCurrentFile());
@@ -1079,7 +1103,7 @@ public class Podcast17862_Episode extends SherlockActivity {
             default: {
                 // Unknown items go to the action bar helper first, then to the superclass. The
                 // call reports false only when neither handles the item.
-                if (!ActionBarHelper.handleItemSelected(this, item) && !super.onOptionsItemSelected(item)) {
+                if (!ActionBarHelper.onMenuItemSelected(this, item) && !super.onOptionsItemSelected(item)) {
                     handled = false;
                 }
             }
@@ -1089,7 +1113,7 @@ public class Podcast17862_Episode extends SherlockActivity {
 
     @Override
     protected void onPause() {
-        ActivityLifecycleHelper.onPaused(this);
+        ActivityLifecycleHelper.onPause(this);
         super.onPause();
     }
 
@@ -1149,7 +1173,7 @@ public class Podcast17862_Episode extends SherlockActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityLifecycleHelper.onResumed(this);
+        ActivityLifecycleHelper.onResume(this);
     }
 
     @Override
@@ -1171,10 +1195,10 @@ public class Podcast17862_Episode extends SherlockActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityLifecycleHelper.onStarted(this);
+        ActivityLifecycleHelper.onStart(this);
         if (playlist == null) {
-            playlist = Podcast17862_PlaylistManager.getCurrentPlaylist();
-            playlist = Podcast17862_PlaylistManager.getCurrentPlaylist();
+            playlist = getPodcastPlaylist();
+            playlist = getPodcastPlaylist();
             Playlist list = playlist;
         }
         if (playlist != null) {
@@ -1238,6 +1262,7 @@ public class Podcast17862_Episode extends SherlockActivity {
             filter.addAction("com.welrevan.QuranAmharicMP3Translation.AudioCache.broadcast.STATUS_CHANGE");
             filter.addAction("com.welrevan.QuranAmharicMP3Translation.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.welrevan.QuranAmharicMP3Translation.AudioCache.broadcast.DELETED");
+            filter.addAction("com.welrevan.QuranAmharicMP3Translation.AudioCache.broadcast.LOADED");
             filter.addAction("com.welrevan.QuranAmharicMP3Translation.AudioCache.broadcast.CANCELLED");
             filter.addAction("com.welrevan.QuranAmharicMP3Translation.AudioCache.broadcast.ERROR");
 
@@ -1256,10 +1281,10 @@ public class Podcast17862_Episode extends SherlockActivity {
         // intent. This name is the one AudioCacheServiceReceiver checks on LOADED.
         super.onStop();
         if (audioCache != null) {
-            audioCache.startSaving("Podcast17862_cache.dat");
+            audioCache.startSaving(getCacheFileName());
         } else {
             Intent serviceIntent = new Intent("com.welrevan.QuranAmharicMP3Translation.AudioCache.action.SAVE_CACHE", null, getApplicationContext(), AudioCacheService.class);
-            serviceIntent.putExtra("com.welrevan.QuranAmharicMP3Translation.extra.FILENAME", "Podcast17862_cache.dat");
+            serviceIntent.putExtra("com.welrevan.QuranAmharicMP3Translation.extra.FILENAME", getCacheFileName());
             startService(serviceIntent);
         }
         // Flags are cleared together with the unbind so the next onStart binds again. audioService
@@ -1293,7 +1318,7 @@ public class Podcast17862_Episode extends SherlockActivity {
         // Cleared so the lookups run again against the current view hierarchy after a restart.
         statusText = null;
         seekBar = null;
-        ActivityLifecycleHelper.onStopped(this);
+        ActivityLifecycleHelper.onStop(this);
     }
 
     /**
@@ -1320,29 +1345,29 @@ public class Podcast17862_Episode extends SherlockActivity {
                     serviceIntent.putExtra("com.welrevan.QuranAmharicMP3Translation.extra.SEEK_TO", seekTo);
                     // These two branches call audioCache without a null check, so they expect the
                     // cache service to be bound.
-                    audioCache.setProgress(item.getUrl(), seekTo);
+                    audioCache.setProgress(item.getUri(), seekTo);
                     showStatus(CacheStatus.PLAYING);
                     startAudioService(serviceIntent);
-                } else if (item.isLocked()) {
+                } else if (item.isAsset()) {
                     Intent serviceIntent = new Intent("com.welrevan.QuranAmharicMP3Translation.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     serviceIntent.putExtra("com.welrevan.QuranAmharicMP3Translation.extra.TRACK_INDEX", currentTrack);
                     serviceIntent.putExtra("com.welrevan.QuranAmharicMP3Translation.extra.PLAYER_TYPE", 2);
                     int seekTo = getSeekPosition();
                     serviceIntent.putExtra("com.welrevan.QuranAmharicMP3Translation.extra.SEEK_TO", seekTo);
-                    audioCache.setProgress(item.getUrl(), seekTo);
+                    audioCache.setProgress(item.getUri(), seekTo);
                     showStatus(CacheStatus.PLAYING);
                     startAudioService(serviceIntent);
                 } else if (item.isUnavailable() || !item.isDownloadable()) {
                 } else {
                     if (audioCache != null) {
-                        if (audioCache.hasFile(item.getUrl())) {
+                        if (audioCache.hasFile(item.getUri())) {
                             Intent serviceIntent = new Intent("com.welrevan.QuranAmharicMP3Translation.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                             serviceIntent.putExtra("com.welrevan.QuranAmharicMP3Translation.extra.TRACK_INDEX", currentTrack);
                             serviceIntent.putExtra("com.welrevan.QuranAmharicMP3Translation.extra.PLAYER_TYPE", 2);
                             int seekTo = getSeekPosition();
                             serviceIntent.putExtra("com.welrevan.QuranAmharicMP3Translation.extra.SEEK_TO", seekTo);
-                            audioCache.setProgress(item.getUrl(), seekTo);
-                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingFile()) {
+                            audioCache.setProgress(item.getUri(), seekTo);
+                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingFile()) {
                                 showStatus(CacheStatus.STREAMING);
                             } else {
                                 showStatus(CacheStatus.PLAYING);
@@ -1354,21 +1379,21 @@ public class Podcast17862_Episode extends SherlockActivity {
                             serviceIntent.putExtra("com.welrevan.QuranAmharicMP3Translation.extra.PLAYER_TYPE", 2);
                             int seekTo = getSeekPosition();
                             serviceIntent.putExtra("com.welrevan.QuranAmharicMP3Translation.extra.SEEK_TO", seekTo);
-                            audioCache.setProgress(item.getUrl(), seekTo);
-                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingStream()) {
+                            audioCache.setProgress(item.getUri(), seekTo);
+                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingStream()) {
                                 showStatus(CacheStatus.PLAYING);
                             } else {
                                 showStatus(CacheStatus.STREAMING);
                             }
                             startAudioService(serviceIntent);
-                        } else if (canDownload(item.getUrl())) {
-                            String file = item.getUrl();
+                        } else if (canDownload(item.getUri())) {
+                            String file = item.getUri();
                             if (file != null && file.length() > 0) {
                                 if (NetworkUtil.isStorageAvailable()) {
                                     // The current seek position is stored for the file before the
                                     // download with autoplay is queued. A failed start shows a
                                     // toast.
-                                    audioCache.setProgress(item.getUrl(), getSeekPosition());
+                                    audioCache.setProgress(item.getUri(), getSeekPosition());
                                     if (!audioCache.download(file, false, true)) {
                                         Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                     }

@@ -360,7 +360,7 @@ public class Podcast17862_PlaylistManager extends IntentService {
 							String[] descriptionNames = serviceResources.getStringArray(descriptions);
 							String[] trackTypeNames = serviceResources.getStringArray(trackTypes);
 
-							playlist = playlistExpander.withDescription(currentPlaylist.getDescription()).withAuthor(currentPlaylist.getAuthor()).withImageUrl(currentPlaylist.getImageUrl()).withLink(currentPlaylist.getLink()).withTracks(audioFileNames, albumTitleNames, descriptionNames, trackTypeNames).build();
+							playlist = playlistExpander.setDescription(currentPlaylist.getDescription()).withAuthor(currentPlaylist.getAuthor()).setImageUrl(currentPlaylist.getImageUrl()).setLink(currentPlaylist.getLink()).expandGenerics(audioFileNames, albumTitleNames, descriptionNames, trackTypeNames).build();
 
 						}
 						

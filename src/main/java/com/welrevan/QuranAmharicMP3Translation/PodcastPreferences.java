@@ -94,7 +94,7 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
     protected void onStop() {
 		
         super.onStop();
-        ActivityLifecycleHelper.activityStopped(this);
+        ActivityLifecycleHelper.onStop(this);
         
     }
 }

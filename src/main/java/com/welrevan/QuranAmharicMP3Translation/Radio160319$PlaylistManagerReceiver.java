@@ -36,8 +36,8 @@ public class Radio160319$PlaylistManagerReceiver extends BroadcastReceiver {
 				// The loaded playlist replaces the activity's one, using the default repeat mode
 				// and the current shuffle mode, and is saved again.
 				this.activity.mPlaylist = playlist;
-				this.activity.mPlaylist.setRepeat(repeatMode);
-				this.activity.mPlaylist.setShuffle(shuffleMode);
+				this.activity.mPlaylist.setRepeatMode(repeatMode);
+				this.activity.mPlaylist.setShuffleMode(shuffleMode);
 				this.activity.syncPlaylistWithService(this.activity.mPlaylist);
 				this.activity.restoreListPosition(this.activity.getListView());
 				this.activity.savePlaylist();
@@ -75,8 +75,8 @@ public class Radio160319$PlaylistManagerReceiver extends BroadcastReceiver {
 			Playlist playlist = Radio160319_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				this.activity.mPlaylist = playlist;
-				this.activity.mPlaylist.setRepeat(repeatMode);
-				this.activity.mPlaylist.setShuffle(shuffleMode);
+				this.activity.mPlaylist.setRepeatMode(repeatMode);
+				this.activity.mPlaylist.setShuffleMode(shuffleMode);
 				this.activity.syncPlaylistWithService(this.activity.mPlaylist);
 				this.activity.restoreListPosition(this.activity.getListView());
 				if (playingSamePlaylist) {

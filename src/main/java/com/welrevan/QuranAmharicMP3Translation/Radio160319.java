@@ -54,7 +54,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 	 * field.
 	 */
 	private static boolean mRadioPlayer = true;
-	private static TitleHelper sTitleHelper = new TitleHelper();
+	private static ActionBarHelper2 sTitleHelper = new ActionBarHelper2();
 	
 	/**
 	 * -1 means the theme is not resolved yet; onCreate asks ActionBarHelper only while it is still
@@ -83,8 +83,8 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 
 	// dialogs
 	private static final int CREDITS_DIALOG = 0;
-	private static final int TRACK_INFO_DIALOG = 2;
-	private static final int GET_TRACK_INFO_DIALOG = 3;
+	static final int TRACK_INFO_DIALOG = 2;
+	static final int GET_TRACK_INFO_DIALOG = 3;
 	
 	private Toast mToast = null;
 	private MenuItem mRefreshMenuItem;
@@ -136,8 +136,8 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 	boolean mPlayerReady;
 	AudioCacheService mAudioCacheService;
 	private Radio160319$SetRingtoneReceiver mSetRingtoneReceiver;
-	private ServiceConnection mAudioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection mCacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection mAudioServiceConnection = new Radio160319$AudioServiceConnection(this);
+	private ServiceConnection mCacheServiceConnection = new Radio160319$CacheServiceConnection(this);
 	ProgressTicker mProgressTicker = new ProgressTicker(new ProgressTickCallback(this));
 	Runnable mUpdateTimeRunnable = new UpdateTimeRunnable(this);
 
@@ -226,7 +226,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 					}
 					text = details + ")";
 				}
-				if (item.hasShareableUri()) {
+				if (item.isRemote()) {
 					if (text.length() > 0) {
 						text = text + " ";
 					}
@@ -267,7 +267,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 					item = null;
 				}
 				if (item != null) {
-					if (item.getDataSource().isStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 								getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
 					}
@@ -345,7 +345,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 		this.mTrackInfoLoader = null;
 		this.mPendingTrackItem = null;
 		if (mHandler != null) {
-			mHandler.post(new ShowTrackInfoRunnable(this, item, info));
+			mHandler.post(new Radio160319$ShowTrackInfoRunnable(this, item, info));
 		}
 	}
 
@@ -357,10 +357,10 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 	void updateTrackInfo(AudioItem item, ShoutcastInfo info) {
 		if (info != null && info != ShoutcastInfo.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (info.getCurrentSong().length() > 0) {
+			if (info.getSongTitle().length() > 0) {
 				// The current song follows the item title after a blank line, e.g. "Title", empty
 				// line, "Song".
-				this.mTrackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getCurrentSong();
+				this.mTrackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
 			}
 			else {
 				this.mTrackInfoTitle = item.getTitle();
@@ -397,7 +397,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setPlaylistMode(ShuffleMode mode, String message) {
 		if (this.mPlaylist != null) {
-			this.mPlaylist.setShuffle(mode);
+			this.mPlaylist.setShuffleMode(mode);
 		}
 		Playlist servicePlaylist;
 		if (this.mAudioService != null) {
@@ -407,7 +407,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 			servicePlaylist = null;
 		}
 		if (servicePlaylist != null) {
-			servicePlaylist.setShuffle(mode);
+			servicePlaylist.setShuffleMode(mode);
 		}
 		SharedPreferences preferences = getSharedPreferences(
 				"com.welrevan.QuranAmharicMP3Translation.AudioActivity", MODE_PRIVATE);
@@ -434,7 +434,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 			this.mAudioService.updateRepeatMode(mode);
 		}
 		if (this.mPlaylist != null) {
-			this.mPlaylist.setRepeat(mode);
+			this.mPlaylist.setRepeatMode(mode);
 		}
 		SharedPreferences preferences = getSharedPreferences(
 				"com.welrevan.QuranAmharicMP3Translation.AudioActivity", MODE_PRIVATE);
@@ -489,7 +489,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return this.mAudioCacheService != null && uri != null && uri.length() > 0
-				&& new File(this.mAudioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(this.mAudioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -543,8 +543,8 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 		if (this.mAudioService != null && playlist != null) {
 			Playlist servicePlaylist = this.mAudioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.ensureInitialized();
-				if (!servicePlaylist.isEqualTo(this.mPlaylist)) {
+				Playlist.validateState();
+				if (!servicePlaylist.isIdentical(this.mPlaylist)) {
 					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
@@ -554,7 +554,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 					// playing item. Otherwise the playing item is searched for by equality and
 					// then by URI.
 					if (currentFile == -1
-							|| !AudioItem.areEqual(servicePlaylist.getItem(currentFile),
+							|| !AudioItem.areSame(servicePlaylist.getItem(currentFile),
 									this.mAudioService.getPlayingItem())) {
 						AudioItem item = this.mAudioService.getPlayingItem();
 						if (item != null) {
@@ -669,9 +669,9 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 				"com.welrevan.QuranAmharicMP3Translation.Radio160319.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Radio160319_PlaylistManager.class);
 		Playlist playlist = new PlaylistExpander(this)
-				.withId("Radio160319/radio_playlist_560261_495624_160319")
-				.withExpandMode(ExpandMode.AUTOMATIC).withShuffleMode(getPlaylistMode())
-				.withRepeatMode(RepeatMode.OFF).withOwnerClass(getClass().getName()).build();
+				.setPath("Radio160319/radio_playlist_560261_495624_160319")
+				.setExpandMode(ExpandMode.AUTOMATIC).setShuffleMode(getPlaylistMode())
+				.setRepeatMode(RepeatMode.OFF).setDetailActivity(getClass().getName()).build();
 		if (playlist != null) {
 			// The playlist goes through the manager's static holder, not through the intent; the
 			// receivers read it back with getCurrentPlaylist().
@@ -731,7 +731,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 				editor.putInt("listIndex", firstVisiblePosition);
 				editor.putInt("listTop", top);
 				if (this.mPlaylist != null) {
-					editor.putString("playerState", this.mPlaylist.getPlaybackState().name());
+					editor.putString("playerState", this.mPlaylist.getPlayerState().name());
 					editor.putInt("currentTrack", this.mPlaylist.getCurrentIndex());
 				}
 				editor.commit();
@@ -781,7 +781,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 				text = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem item = this.mAudioService.getPlayingItem();
-			if (item != null && item.hasShareableUri()) {
+			if (item != null && item.isRemote()) {
 				if (text.length() > 0) {
 					text = text + " ";
 				}
@@ -903,7 +903,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycleHelper.notifyBackPressed(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -963,7 +963,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 							this.mAudioService.getClass()));
 				}
 				else if (this.mPlaylist != null) {
-					this.mPlaylist.next(SkipReason.MANUAL);
+					this.mPlaylist.next(AdvanceMode.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1062,7 +1062,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 				if (this.mPlaylist != null) {
 					AudioItem item = this.mPlaylist.getItem(index);
 					if (item != null) {
-						item.getDataSource().isStream();
+						item.getTrackType().isLiveStream();
 						// onPrepareDialog reads the pending item to start the lookup; it is also
 						// saved across recreation while the lookup runs.
 						this.mPendingTrackItem = item;
@@ -1078,7 +1078,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 				if (this.mPlaylist != null) {
 					AudioItem item = this.mPlaylist.getItem(index);
 					if (item != null && item.isDownloadable()
-							&& !item.getDataSource().isStream()) {
+							&& !item.getTrackType().isLiveStream()) {
 						if (this.mAudioCacheService != null) {
 							this.mAudioCacheService.download(item.getUri(),
 									false, true);
@@ -1104,7 +1104,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 				if (this.mPlaylist != null) {
 					AudioItem item = this.mPlaylist.getItem(index);
 					if (item != null && item.isDownloadable()
-							&& !item.getDataSource().isStream()) {
+							&& !item.getTrackType().isLiveStream()) {
 						if (this.mAudioCacheService != null) {
 							this.mAudioCacheService.download(item.getUri(),
 									false, false);
@@ -1359,13 +1359,13 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 			// Load the playlist from the app's resources
 			else {
 				this.mPlaylist = new PlaylistExpander(this)
-						.withId("Radio160319/radio_playlist_560261_495624_160319")
-						.withResources(this, R.array.Radio160319_track_files,
+						.setPath("Radio160319/radio_playlist_560261_495624_160319")
+						.addTracks(this, R.array.Radio160319_track_files,
 								R.array.Radio160319_track_titles,
 								R.array.Radio160319_track_descriptions,
-								R.array.Radio160319_track_types).withExpandMode(
-								ExpandMode.AUTOMATIC).withShuffleMode(getPlaylistMode()).withRepeatMode(
-								RepeatMode.OFF).withOwnerClass(getClass().getName()).build();
+								R.array.Radio160319_track_types).setExpandMode(
+								ExpandMode.AUTOMATIC).setShuffleMode(getPlaylistMode()).setRepeatMode(
+								RepeatMode.OFF).setDetailActivity(getClass().getName()).build();
 				restoreListPosition(listView);
 			}
 
@@ -1385,7 +1385,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityLifecycleHelper.notifyCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		Radio160319_OrientationChangeListener.init(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1442,13 +1442,13 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 		Dialog dialog;
 		switch (id) {
 		case CREDITS_DIALOG:
-			dialog = CreditsDialog.create(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case TRACK_INFO_DIALOG:
 			mTrackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 			dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
 					.setView(mTrackInfoView).setPositiveButton(android.R.string.ok,
-						new TrackInfoOkListener(this))
+						new Radio160319$TrackInfoOkListener(this))
 					.setOnCancelListener(new TrackInfoDialogCancelListener(this)).create();
 			break;
 		case GET_TRACK_INFO_DIALOG:
@@ -1486,7 +1486,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 		else {
 			aMenu.removeItem(R.id.share);
 		}
-		ActionBarHelper.addCommonMenuItems(inflater, aMenu, false);
+		ActionBarHelper.addMenuItems(inflater, aMenu, false);
 		if (this.mNeedRefreshAction) {
 			this.mRefreshMenuItem = aMenu.findItem(R.id.refresh);
 			if (this.mProgressPending) {
@@ -1502,7 +1502,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycleHelper.notifyDestroy(this);
+		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		AudioService service = this.mAudioService;
 		// Cancels an outstanding lookup before the activity goes away.
@@ -1596,12 +1596,12 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 			default:
 				break;
 		}
-		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.onMenuItemSelected(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityLifecycleHelper.notifyPause(this);
+		ActivityLifecycleHelper.onPause(this);
 		super.onPause();
 		// The scroll position is stored on every pause, so it survives the activity being killed
 		// in the background.
@@ -1772,7 +1772,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 		else if (id == GET_TRACK_INFO_DIALOG) {
 			AudioItem item = this.mPendingTrackItem;
 			if (item != null) {
-				if (item.getDataSource().isStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					// A URI equal to the last stored value gets empty info posted at once instead
 					// of a new lookup.
 					if (isNewHtml(item.getUri())) {
@@ -1841,7 +1841,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 		// Applies only to expandable playlists: an EXPANDED status triggers a new expansion, and a
 		// SAVED status reloads the file with a one-day limit.
 		if (mPlaylistExpandable) {
-			ActivityLifecycleHelper.notifyRestart();
+			ActivityLifecycleHelper.onRestart();
 			PlaylistStatus playlistManagerStatus = Radio160319_PlaylistManager.readStatus(this);
 			if (playlistManagerStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1866,7 +1866,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 			this.getListView().onRestoreInstanceState(this.mSavedListState);
 			this.mSavedListState = null;
 		}
-		ActivityLifecycleHelper.notifyResume(this);
+		ActivityLifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1912,10 +1912,10 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 		// The service is bound with the START action and the radio player type; the three
 		// receivers registered here are unregistered in onStop.
 		super.onStart();
-		ActivityLifecycleHelper.notifyStart(this);
-		ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+		ActivityLifecycleHelper.onStart(this);
+		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
 
-		this.mPlaymode = PodcastPreferences.getPlayMode(this);
+		this.mPlaymode = PodcastPreferences.getDefaultPlayMode(this);
 		if (!this.mServiceBound && !this.mServiceBindRequested) {
 			this.mServiceBindRequested = true;
 			Intent serviceIntent = new Intent("com.welrevan.QuranAmharicMP3Translation.audio.action.START",
@@ -2004,7 +2004,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 		// The refresh spinner is removed because the menu item may not survive until the next
 		// start.
 		hideRefreshProgress();
-		ActivityLifecycleHelper.notifyStop(this);
+		ActivityLifecycleHelper.onStop(this);
 	}
 	
 	@Override

@@ -71,7 +71,7 @@ public class Radio160319_PlaylistManager extends IntentService {
 				// age is non-positive.
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
-				if(!playlistFile.isCancelled() && !playlistFile.hasError()) {
+				if(!playlistFile.isCancelled() && !playlistFile.isFailed()) {
                 	long ageMillis = now - playlistFile.timestamp;
                 	// A non-positive max age accepts a playlist of any age
                 	if(maxAgeMillis <= 0 || (ageMillis >= 0 && ageMillis <= maxAgeMillis)) {
@@ -180,7 +180,7 @@ public class Radio160319_PlaylistManager extends IntentService {
 					    if(resources != null) {
 							// The new playlist keeps the id and name. Existing tracks and metadata
 							// are set first, then the four resource arrays are appended.
-							playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
+							playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
 							if(playlistExpander != null) {
 								final String[] filesArray = resources.getStringArray(filesResId);
 								final String[] titlesArray = resources.getStringArray(titlesResId);
@@ -191,7 +191,7 @@ public class Radio160319_PlaylistManager extends IntentService {
 										.setDescription(playlist.getDescription())
 										.setImageUrl(playlist.getImageUrl())
 										.setLink(playlist.getLink())
-										.appendTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
+										.expandGenerics(filesArray, titlesArray, descriptionsArray, trackTypesArray)
 										.build();
 							}
 					    }

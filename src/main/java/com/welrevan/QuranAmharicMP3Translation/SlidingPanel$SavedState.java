@@ -18,6 +18,10 @@ class SlidingPanel$SavedState extends View.BaseSavedState {
     	openState = in.readInt();
     }
 
+    SlidingPanel$SavedState(Parcelable superState) {
+    	super(superState);
+    }
+
     // Gives SavedStateCreator access to the private constructor
     SlidingPanel$SavedState(Parcel in, byte unused) {
     	this(in);

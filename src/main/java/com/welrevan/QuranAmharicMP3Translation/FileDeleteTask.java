@@ -1,0 +1,27 @@
+package com.welrevan.QuranAmharicMP3Translation;
+
+import android.os.AsyncTask;
+
+import java.io.File;
+
+/**
+ * Deletes the file at the given path off the main thread and hands the outcome to the callback
+ * on the main thread.
+ */
+public class FileDeleteTask extends AsyncTask<String, Void, Boolean> {
+	private final FileDeleteCallback callback;
+
+	public FileDeleteTask(FileDeleteCallback callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	protected Boolean doInBackground(String... paths) {
+		return new File(paths[0]).delete();
+	}
+
+	@Override
+	protected void onPostExecute(Boolean deleted) {
+		callback.onFileDeleted(deleted);
+	}
+}
