@@ -43,7 +43,7 @@ public class Podcast17861$AudioCacheServiceReceiver extends BroadcastReceiver {
 						if (activity.audioService != null) {
 							activity.audioService.setPlaylist(activity.playlist);
 							activity.audioService.setPlayerType(2);
-							activity.audioService.setKeepRunning(Podcast17861.keepsServiceRunning());
+							activity.audioService.setAutoAdvance(Podcast17861.keepsServiceRunning());
 						}
 						Intent playIntent = new Intent("com.welrevan.QuranAmharicMP3Translation.audio.action.PLAY", null, activity, AudioService.class);
 						playIntent.putExtra("com.welrevan.QuranAmharicMP3Translation.extra.TRACK_INDEX", trackIndex);

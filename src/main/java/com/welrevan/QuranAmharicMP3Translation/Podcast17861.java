@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -481,7 +482,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.setPlayerType(2);
-			audioService.setKeepRunning(true);
+			audioService.setAutoAdvance(true);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.welrevan.QuranAmharicMP3Translation.extra.TRACK_INDEX", listIndex);
 			if (cacheService != null) {
@@ -663,7 +664,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 	private Intent buildShareIntent() {
 		String textToShare = "";
 
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && !audioService.isStopped()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				textToShare = getString(R.string.listening_to, trackTitle);
@@ -809,7 +810,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 				}
 			} else if (viewId == R.id.next) {
 				if (isPlayingThisPlaylist()) {
-					Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+					Intent nextIntent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 					startService(nextIntent);
 				} else if (playlist != null) {
 					playlist.next(AdvanceMode.MANUAL);
@@ -977,7 +978,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 				boolean isOurPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (isOurPlaylist && playlist.isCurrentIndex(listIndex)) {
 					audioService.setPlayerType(2);
-					audioService.setKeepRunning(true);
+					audioService.setAutoAdvance(true);
 					Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(pauseIntent);
 				}
@@ -989,7 +990,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 				boolean isOurPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (isOurPlaylist && playlist.isCurrentIndex(listIndex)) {
 					audioService.setPlayerType(2);
-					audioService.setKeepRunning(true);
+					audioService.setAutoAdvance(true);
 
 					Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(stopIntent);
@@ -1006,7 +1007,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 				boolean isOurPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (isOurPlaylist && playlist.isCurrentIndex(listIndex)) {
 					audioService.setPlayerType(2);
-					audioService.setKeepRunning(true);
+					audioService.setAutoAdvance(true);
 					audioService.seekTo(0);
 					if (cacheService != null) {
 						String uri = playlist.getItemUri(listIndex);
@@ -1358,8 +1359,8 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(buildShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {

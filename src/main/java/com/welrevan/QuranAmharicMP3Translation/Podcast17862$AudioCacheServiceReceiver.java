@@ -49,7 +49,7 @@ public class Podcast17862$AudioCacheServiceReceiver extends BroadcastReceiver {
 									.setPlaylist(podcast.playlist);
 							podcast.audioService
 									.setPlayerType(2);
-							podcast.audioService.setPlayWhenReady(true);
+							podcast.audioService.setAutoAdvance(true);
 						}
 						Intent svcIntent = new Intent(
 								"com.welrevan.QuranAmharicMP3Translation.audio.action.PLAY",

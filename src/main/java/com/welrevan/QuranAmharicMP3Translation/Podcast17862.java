@@ -36,6 +36,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -536,7 +537,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 		if (itemToPlay != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.setPlayerType(2);
-			audioService.setPlayWhenReady(true);
+			audioService.setAutoAdvance(true);
 			Intent svcIntent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
 			svcIntent
@@ -789,7 +790,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 			case R.id.next:
 				if (isPlaylistPlaying()) {
 					final Intent svcIntent = new Intent(
-							audioService.getNextAction(), null,
+							audioService.getSkipAction(), null,
 							this, audioService.getClass());
 					startService(svcIntent);
 				} else if (playlist != null) {
@@ -1005,7 +1006,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 				// the service holds.
 				if (correctPlaylist && playlist.isCurrentIndex(playlistIndex)) {
 					audioService.setPlayerType(2);
-					audioService.setPlayWhenReady(true);
+					audioService.setAutoAdvance(true);
 					Intent svcIntent = new Intent(audioService.getPauseAction(),
 							null, this, audioService.getClass());
 					startService(svcIntent);
@@ -1017,7 +1018,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 						&& playlist.isSamePlaylist(audioService.getPlaylist());
 				if (correctPlaylist && playlist.isCurrentIndex(playlistIndex)) {
 					audioService.setPlayerType(2);
-					audioService.setPlayWhenReady(true);
+					audioService.setAutoAdvance(true);
 					Intent svcIntent = new Intent(audioService.getStopAction(),
 							null, this, audioService.getClass());
 					startService(svcIntent);
@@ -1035,7 +1036,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 					if (correctPlaylist && playlist.isCurrentIndex(playlistIndex)) {
 						needsUpdate = true;
 						audioService.setPlayerType(2);
-						audioService.setPlayWhenReady(true);
+						audioService.setAutoAdvance(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(
@@ -1415,8 +1416,8 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 				ShareActionProvider provider = (ShareActionProvider) shareItem
 						.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -2057,7 +2058,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 		// placeholder) plus the URI. Otherwise it describes the playlist's current item. If the
 		// text is empty, it falls back to the app name.
 		String contentText = "";
-		if (audioService != null && audioService.isStreaming()) {
+		if (audioService != null && audioService.isPlayingStream()) {
 			String streamName = audioService.getNowPlayingText();
 			if (streamName != null
 					&& streamName.length() > 0

@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -250,7 +251,7 @@ public class Podcast17862_Episode extends SherlockActivity {
                 // shown track therefore looks as if a state broadcast had just arrived.
                 if (audioService != null) {
                     updatePlayPauseButtons(audioService.isPlaying());
-                    PlayerState state = audioService.getState();
+                    PlayerState state = audioService.getPlayerState();
                     if (state == PlayerState.Playing) {
                         updateSeekBar();
                         stopProgressTicker();
@@ -923,7 +924,7 @@ public class Podcast17862_Episode extends SherlockActivity {
             if (mi != null) {
                 ShareActionProvider provider = (ShareActionProvider) mi.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
                     String content = "";
                     String title = this.getTitle().toString();
                     if (playlist != null) {
@@ -984,7 +985,7 @@ public class Podcast17862_Episode extends SherlockActivity {
                     String shareMessage = getString(R.string.listening_to, content);
                     intent.putExtra(Intent.EXTRA_TEXT, shareMessage);
 
-                    provider.a(intent);
+                    provider.setShareIntent(intent);
                 }
             }
         } else {

@@ -99,7 +99,7 @@ public class Radio160319$AudioServiceReceiver extends BroadcastReceiver {
 					newTrackTitle = this.activity.getString(R.string.no_track);
 				}
 				else {
-					if (this.activity.mAudioService != null && this.activity.mAudioService.getState()
+					if (this.activity.mAudioService != null && this.activity.mAudioService.getPlayerState()
 							== PlayerState.Stopped
 							&& this.activity.mStatusText != null
 							&& !this.activity.mStatusText.equals(activity.getString(R.string.no_track))) {

@@ -53,7 +53,7 @@ public class Radio160319$PlaylistManagerReceiver extends BroadcastReceiver {
 				// a paused playlist keeps the progress ticker stopped
 				if (this.activity.mAudioService != null 
 					&& this.activity.isPlaylistPlaying() 
-					&& this.activity.mAudioService.getState() == PlayerState.Paused) {
+					&& this.activity.mAudioService.getPlayerState() == PlayerState.Paused) {
 				    this.activity.stopProgressTicker();
 				}
 				Radio160319.isCacheEnabled();

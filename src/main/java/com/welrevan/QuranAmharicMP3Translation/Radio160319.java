@@ -37,6 +37,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -326,7 +327,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 				boolean samePlaylist = this.mPlaylist.isSamePlaylist(this.mAudioService.getPlaylist());
 				// && binds tighter than ||: this plays when the service is idle, or when it is
 				// stopped and holds a different playlist.
-				if (this.mAudioService.isIdle() || this.mAudioService.isStopped() && !samePlaylist) {
+				if (!this.mAudioService.hasCurrentTrack() || this.mAudioService.isStopped() && !samePlaylist) {
 					playTrack(0);
 				}
 				// Cleared whether or not a track started, so the automatic start is tried at most
@@ -431,7 +432,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setRepeatMode(RepeatMode mode, String message) {
 		if (this.mAudioService != null) {
-			this.mAudioService.updateRepeatMode(mode);
+			this.mAudioService.setRepeatMode(mode);
 		}
 		if (this.mPlaylist != null) {
 			this.mPlaylist.setRepeatMode(mode);
@@ -513,7 +514,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 		if (item != null && this.mAudioService != null) {
 			this.mAudioService.setPlaylist(this.mPlaylist);
 			this.mAudioService.setPlayerType(PLAYER_TYPE_RADIO);
-			this.mAudioService.setBusy(false);
+			this.mAudioService.setAutoAdvance(false);
 			Intent serviceIntent = new Intent(this.mAudioService.getPlayAction(), null, this,
 					this.mAudioService.getClass());
 			serviceIntent.putExtra("com.welrevan.QuranAmharicMP3Translation.extra.TRACK_INDEX", index);
@@ -555,8 +556,8 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 					// then by URI.
 					if (currentFile == -1
 							|| !AudioItem.areSame(servicePlaylist.getItem(currentFile),
-									this.mAudioService.getPlayingItem())) {
-						AudioItem item = this.mAudioService.getPlayingItem();
+									this.mAudioService.getCurrentItem())) {
+						AudioItem item = this.mAudioService.getCurrentItem();
 						if (item != null) {
 							currentFile = playlist.indexOf(item);
 							if (currentFile == -1) {
@@ -574,7 +575,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				// Copies the player state so the list can show the playing row.
-				playlist.setPlayerState(this.mAudioService.getState());
+				playlist.setPlayerState(this.mAudioService.getPlayerState());
 			}
 			this.mAudioService.setPlaylist(playlist);
 			this.mAudioService.setPlayerType(PLAYER_TYPE_RADIO);
@@ -706,7 +707,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 				mode = this.mPlaylist.getShuffleMode();
 			}
 			else if (this.mAudioService != null) {
-				mode = this.mAudioService.getCurrentShuffleMode();
+				mode = this.mAudioService.getShuffleMode();
 			}
 			else {
 				mode = ShuffleMode.SEQUENTIAL;
@@ -780,7 +781,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 					&& !nowPlaying.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, nowPlaying);
 			}
-			AudioItem item = this.mAudioService.getPlayingItem();
+			AudioItem item = this.mAudioService.getCurrentItem();
 			if (item != null && item.isRemote()) {
 				if (text.length() > 0) {
 					text = text + " ";
@@ -959,7 +960,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (id == R.id.next) {
 				if (isPlaylistPlaying()) {
-					startService(new Intent(this.mAudioService.getNextAction(), null, this,
+					startService(new Intent(this.mAudioService.getSkipAction(), null, this,
 							this.mAudioService.getClass()));
 				}
 				else if (this.mPlaylist != null) {
@@ -1150,7 +1151,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 						&& (this.mPlaylist.isSamePlaylist(this.mAudioService
 								.getPlaylist()) && this.mPlaylist.isCurrentIndex(index))) {
 					this.mAudioService.setPlayerType(PLAYER_TYPE_RADIO);
-					this.mAudioService.setBusy(false);
+					this.mAudioService.setAutoAdvance(false);
 					Intent serviceIntent = new Intent(
 							this.mAudioService.getPauseAction(), null,
 							this, this.mAudioService.getClass());
@@ -1163,7 +1164,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 						&& (this.mPlaylist.isSamePlaylist(this.mAudioService
 								.getPlaylist()) && this.mPlaylist.isCurrentIndex(index))) {
 					this.mAudioService.setPlayerType(PLAYER_TYPE_RADIO);
-					this.mAudioService.setBusy(false);
+					this.mAudioService.setAutoAdvance(false);
 					Intent serviceIntent = new Intent(
 							this.mAudioService.getStopAction(), null,
 							this, this.mAudioService.getClass());
@@ -1182,7 +1183,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 							&& this.mPlaylist.isCurrentIndex(index)) {
 						// If this is the current track, reset the time in AudioService
 						this.mAudioService.setPlayerType(PLAYER_TYPE_RADIO);
-						this.mAudioService.setBusy(false);
+						this.mAudioService.setAutoAdvance(false);
 						this.mAudioService.seekTo(0);
 						if (this.mAudioCacheService != null) {
 							this.mAudioCacheService.setProgress(
@@ -1478,8 +1479,8 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 			if (menuItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)menuItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(buildShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		}

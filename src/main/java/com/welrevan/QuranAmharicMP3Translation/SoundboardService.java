@@ -86,7 +86,7 @@ public class SoundboardService extends AudioService {
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		setPlayerState(PlayerState.Playing);
-		String trackName = getTrackTitle();
+		String trackName = getNowPlayingText();
 		String notificationText = trackName + " (" + getString(R.string.audio_notification_playing) + ")";
 		updateNotification(notificationText);
 		startPlayer();

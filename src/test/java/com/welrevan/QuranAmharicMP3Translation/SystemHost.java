@@ -45,7 +45,7 @@ public class SystemHost {
 	public SystemHost() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(SystemHost::mediaInfo);
-		for (Class<? extends Service> cls : new Class[] { AudioService.class, AudioCacheService.class }) {
+		for (Class<? extends Service> cls : new Class[] { AudioCacheService.class, AudioService.class }) {
 			Service service = service(cls);
 			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls),
 					service.onBind(new Intent(app, cls)));
