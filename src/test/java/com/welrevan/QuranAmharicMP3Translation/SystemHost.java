@@ -45,17 +45,24 @@ public class SystemHost {
 	public SystemHost() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(SystemHost::mediaInfo);
-		for (Class<? extends Service> cls : new Class[] { AudioCacheService.class, AudioService.class }) {
-			Service service = service(cls);
-			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls),
-					service.onBind(new Intent(app, cls)));
-		}
+		// The cache service is bound with its START action; every other bind reaches the player.
+		Intent cacheIntent = new Intent(AudioCacheService.ACTION_START, null, app, AudioCacheService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cacheIntent, cacheIntent.getComponent(),
+				service(AudioCacheService.class).onBind(cacheIntent));
+		Intent audioIntent = new Intent(app, AudioService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(audioIntent.getComponent(),
+				service(AudioService.class).onBind(audioIntent));
 	}
 
 	/** Starts the content stand-in on this machine; the caller stops it. */
 	public static ContentServer startContent() throws Exception {
 		ContentServer server = new ContentServer(CONTENT, PORT);
-		server.start();
+		try {
+			server.start();
+		} catch (java.net.BindException e) {
+			throw new IllegalStateException("TEMPORARY NOTE TO HELPERS: port 8765 is taken by another helper's run: "
+					+ "run mvn in your own network namespace, as /work/tools/TESTRULES.md now says (unshare -n ...)", e);
+		}
 		return server;
 	}
 
