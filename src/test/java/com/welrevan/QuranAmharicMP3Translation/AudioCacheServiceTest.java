@@ -71,7 +71,8 @@ public class AudioCacheServiceTest {
 		File file = new File(downloaded.getStringExtra(AudioCacheService.EXTRA_TO_PATH));
 		byte[] source = Files.readAllBytes(new File(SystemHost.CONTENT, "podcasts/podcast17862/episode-1.mp3").toPath());
 		assertArrayEquals(source, Files.readAllBytes(file.toPath()));
-		Intent progress = sent(FileDownloader.BROADCAST_PROGRESS).get(0);
+		List<Intent> progresses = sent(FileDownloader.BROADCAST_PROGRESS);
+		Intent progress = progresses.get(progresses.size() - 1);
 		assertEquals(EPISODE, progress.getStringExtra(AudioCacheService.EXTRA_FROM_URI));
 		assertEquals(source.length, progress.getLongExtra(FileDownloader.EXTRA_PROGRESS_BYTES, 0));
 		assertEquals(source.length, progress.getLongExtra(FileDownloader.EXTRA_TOTAL_BYTES, 0));

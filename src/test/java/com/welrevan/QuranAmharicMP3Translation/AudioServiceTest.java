@@ -1,19 +1,24 @@
 package com.welrevan.QuranAmharicMP3Translation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.database.Cursor;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -61,13 +67,18 @@ public class AudioServiceTest {
 	}
 
 	@Test
-	public void playPauseSkipAndStopBroadcastTheirStates() {
+	public void playPauseFocusSkipAndStopBroadcastTheirStates() {
 		start(service.getPlayAction(), 1, 0);
 		expect("Preparing episode-2", "Playing episode-2");
 		assertEquals(1, broadcast(AudioService.BROADCAST_TRACK_CHANGED).getIntExtra(AudioService.EXTRA_TRACK_INDEX, -1));
 		assertEquals("episode-2", broadcast(AudioService.BROADCAST_NOW_PLAYING_TEXT_CHANGED).getStringExtra(AudioService.EXTRA_NOW_PLAYING_TEXT));
 		assertEquals(2, broadcast(AudioService.BROADCAST_STATE_CHANGED).getIntExtra(AudioService.EXTRA_PLAYER_TYPE, 0));
+		AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		expect("Preparing episode-2", "Playing episode-2", "Paused episode-2", "Playing episode-2");
 		start(service.getPauseAction(), -1, 0);
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 		expect("Paused episode-2");
 		start(service.getPlayAction(), 1, 0);
 		expect("Playing episode-2");
@@ -114,12 +125,46 @@ public class AudioServiceTest {
 
 	@Test
 	public void setRingtoneCopiesAndSetsTheSoundOrBroadcastsError() {
+		MediaStand media = Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
 		for (String name : new String[] { "episode-1", "missing" }) {
 			send(new Intent(app, SetRingtoneService.class).putExtra(SetRingtoneService.EXTRA_AUDIO_ITEM, playlist(name).getItem(0)));
 		}
 		assertTrue(host.waitFor(() -> broadcast(SetRingtoneService.BROADCAST_RINGTONE_SET) != null && broadcast(SetRingtoneService.BROADCAST_ERROR) != null, 20000));
 		assertEquals(5004, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES), "episode-1.mp3").length());
-		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+		assertEquals(1, media.sounds.size());
+		assertTrue(media.sounds.get(0).getAsBoolean(MediaStore.Audio.AudioColumns.IS_RINGTONE));
+		assertEquals(media.uri, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+	}
+
+	/** MediaStore as a device answers it (Robolectric's refuses a delete that matches nothing). */
+	public static class MediaStand extends ContentProvider {
+		final List<ContentValues> sounds = new ArrayList<>();
+		Uri uri;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Uri insert(Uri table, ContentValues values) {
+			sounds.add(values);
+			return uri = ContentUris.withAppendedId(table, sounds.size());
+		}
+
+		public int delete(Uri table, String selection, String[] args) {
+			return 0;
+		}
+
+		public Cursor query(Uri table, String[] columns, String selection, String[] args, String order) {
+			return null;
+		}
+
+		public int update(Uri table, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+
+		public String getType(Uri table) {
+			return null;
+		}
 	}
 
 	static Playlist playlist(String... names) {
@@ -157,7 +202,7 @@ public class AudioServiceTest {
 		for (Intent intent : shadowOf(app).getBroadcastIntents()) {
 			if (AudioService.BROADCAST_STATE_CHANGED.equals(intent.getAction())) {
 				AudioItem item = intent.getParcelableExtra(AudioService.EXTRA_CURRENT_ITEM);
-				states.add(intent.getStringExtra(AudioService.EXTRA_STATE) + " " + item.getTitle());
+				states.add(intent.getStringExtra(AudioService.EXTRA_STATE) + " " + Uri.parse(item.getUri()).getLastPathSegment().replace(".mp3", ""));
 			}
 		}
 		return states;

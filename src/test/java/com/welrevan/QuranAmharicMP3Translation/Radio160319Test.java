@@ -163,6 +163,7 @@ public class Radio160319Test {
 		assertTrue(host.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.shoutcast_text) != null
 				&& ShadowDialog.getLatestDialog().isShowing(), 10000));
 		dialog = ShadowDialog.getLatestDialog();
+		System.out.println("DBG " + screen.mTrackInfoTitle + "|" + dialog + "|" + screen.mShowingTrackInfo + "|" + screen.mPendingTrackItem);
 		assertEquals("Channel two", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
 		assertEquals(View.GONE, dialog.findViewById(R.id.shoutcast_text).getVisibility());
 	}

@@ -1,22 +1,20 @@
 package com.welrevan.QuranAmharicMP3Translation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Bundle;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.preference.ListPreference;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
-import android.widget.ListView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -72,8 +70,7 @@ public class SharedHelpersTest {
 		ListPreference playMode = (ListPreference) screen.findPreference("DEFAULT_PLAY_MODE");
 		assertEquals("Stream", playMode.getSummary().toString());
 		// The user taps the list's one row and picks Download.
-		ListView list = screen.getListView();
-		list.performItemClick(null, 0, 0);
+		screen.getListView().performItemClick(null, 0, 0);
 		host.idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		host.idle();
@@ -129,30 +126,25 @@ public class SharedHelpersTest {
 		FrameLayout parent = new FrameLayout(activity);
 		SlidingPanel panel = (SlidingPanel) LayoutInflater.from(activity).inflate(R.layout.radio_controls, parent, false);
 		parent.addView(panel);
-		Field field = SlidingPanel.class.getDeclaredField("animation");
-		field.setAccessible(true);
-		Animation animation = (Animation) field.get(panel);
-		assertEquals(300, animation.getDuration());
+		SlidingPanel timed = new SlidingPanel(activity,
+				Robolectric.buildAttributeSet().addAttribute(R.attr.animationDuration, "1200").build());
+		assertEquals(1200, fade(timed).getDuration());
 		// The fade ends: the panel shows and is open.
 		panel.setVisibility(View.GONE);
-		panel.animationListener.onAnimationStart(animation);
-		panel.animationListener.onAnimationEnd(animation);
+		panel.animationListener.onAnimationStart(fade(panel));
+		panel.animationListener.onAnimationEnd(fade(panel));
 		assertEquals(View.VISIBLE, panel.getVisibility());
 
 		// Saved through a parcel, as the system keeps it, and restored into a new panel.
-		android.util.SparseArray<android.os.Parcelable> states = new android.util.SparseArray<>();
+		SparseArray<Parcelable> states = new SparseArray<>();
 		parent.saveHierarchyState(states);
-		Bundle bundle = new Bundle();
-		bundle.putSparseParcelableArray("views", states);
 		Parcel parcel = Parcel.obtain();
-		bundle.writeToParcel(parcel, 0);
+		parcel.writeSparseArray(states);
 		parcel.setDataPosition(0);
-		Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
-		restored.setClassLoader(SlidingPanel.class.getClassLoader());
 		FrameLayout parent2 = new FrameLayout(activity);
 		SlidingPanel panel2 = (SlidingPanel) LayoutInflater.from(activity).inflate(R.layout.radio_controls, parent2, false);
 		parent2.addView(panel2);
-		parent2.restoreHierarchyState(restored.getSparseParcelableArray("views"));
+		parent2.restoreHierarchyState(parcel.readSparseArray(SlidingPanel.class.getClassLoader()));
 		assertEquals(1, ((SlidingPanel$SavedState) panel2.onSaveInstanceState()).openState);
 
 		// The title keeps reporting focus, so its marquee keeps running, when the window loses it.
@@ -160,6 +152,12 @@ public class SharedHelpersTest {
 		title.onWindowFocusChanged(false);
 		title.clearFocus();
 		assertTrue(title.isFocused());
+	}
+
+	static Animation fade(SlidingPanel panel) throws ReflectiveOperationException {
+		Field field = SlidingPanel.class.getDeclaredField("animation");
+		field.setAccessible(true);
+		return (Animation) field.get(panel);
 	}
 
 	/** Keeps what a task hands its listener: the result or the error. */
