@@ -391,6 +391,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		if (playlist != null) {
 			playlist.setPlayerState(state);
 		}
+		// The track's cache status follows the player too: the screens' menus and status lines read it.
+		if (audioCache != null && currentItem != null && state != PlayerState.Preparing) {
+			audioCache.setStatus(currentItem.getUri(), state == PlayerState.Paused ? CacheStatus.PAUSED
+					: state == PlayerState.Stopped ? CacheStatus.STOPPED : streaming ? CacheStatus.STREAMING : CacheStatus.PLAYING);
+		}
 		Intent intent = new Intent(BROADCAST_STATE_CHANGED);
 		intent.putExtra(EXTRA_STATE, state.name());
 		intent.putExtra(EXTRA_PLAYER_TYPE, playerType);

@@ -150,8 +150,9 @@ public class PlaylistExpander {
 			if (state != TaskState.CANCELLED) {
 				state = TaskState.FINISHED;
 			}
-		} catch (IOException | XmlPullParserException e) {
-			// A read broken off by cancel() counts as cancelled.
+		} catch (IOException | XmlPullParserException | RuntimeException e) {
+			// A read broken off by cancel() counts as cancelled (a connection disconnected from
+			// another thread may throw an unchecked exception).
 			if (state != TaskState.CANCELLED) {
 				e.printStackTrace();
 				state = TaskState.FAILED;

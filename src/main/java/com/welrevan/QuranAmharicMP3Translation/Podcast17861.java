@@ -1166,7 +1166,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 	/**
 	 * Items get info.position as their ID, not the playlist index; onContextItemSelected adds
 	 * listOffset back. Without a valid index, no entries are added. Without a bound cache service,
-	 * only the share entry can appear.
+	 * only the track info and share entries can appear.
 	 */
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
@@ -1304,6 +1304,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 				}
 			}
 
+			menu.add(GROUP_SHOW_TRACK_INFO, info.position, 0, R.string.audio_context_menu_track_info);
 			if (allowShareMenu) {
 				menu.add(GROUP_SHARE, info.position, 0, R.string.audio_context_menu_share);
 			}

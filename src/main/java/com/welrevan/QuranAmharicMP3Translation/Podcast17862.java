@@ -1356,6 +1356,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 					}
 				}
 			}
+			menu.add(MENU_GROUP_TRACK_INFO, info.position, 0, R.string.audio_context_menu_track_info);
 			if (shareEnabled) {
 				menu.add(MENU_GROUP_SHARE, info.position, 0,
 						R.string.audio_context_menu_share);

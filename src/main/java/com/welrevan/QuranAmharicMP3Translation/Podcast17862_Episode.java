@@ -527,7 +527,7 @@ public class Podcast17862_Episode extends SherlockActivity {
             }
             if (deleteItem != null) {
                 boolean deleteVisible = deleteItem.isVisible();
-                boolean deletable = canDownload && audioCache.hasFile(getCurrentFile());
+                boolean deletable = audioCache.hasFile(getCurrentFile());
                 if (deleteVisible != deletable) {
                     deleteItem.setVisible(deletable);
                     update = true;
@@ -1150,7 +1150,7 @@ public class Podcast17862_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(canDownload && (isQueuedOrDownloading(file)));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(canDownload && audioCache.hasFile(getCurrentFile()));
+                deleteItem.setVisible(audioCache.hasFile(getCurrentFile()));
             }
         } else {
             if (downloadItem != null) {
@@ -1368,7 +1368,7 @@ public class Podcast17862_Episode extends SherlockActivity {
                             int seekTo = getSeekPosition();
                             serviceIntent.putExtra("com.welrevan.QuranAmharicMP3Translation.extra.SEEK_TO", seekTo);
                             audioCache.setProgress(item.getUri(), seekTo);
-                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingFile()) {
+                            if (audioService != null && isCurrentFile(audioService.getCurrentFile()) && audioService.isPlayingFile()) {
                                 showStatus(CacheStatus.STREAMING);
                             } else {
                                 showStatus(CacheStatus.PLAYING);
@@ -1381,7 +1381,7 @@ public class Podcast17862_Episode extends SherlockActivity {
                             int seekTo = getSeekPosition();
                             serviceIntent.putExtra("com.welrevan.QuranAmharicMP3Translation.extra.SEEK_TO", seekTo);
                             audioCache.setProgress(item.getUri(), seekTo);
-                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingStream()) {
+                            if (audioService != null && isCurrentFile(audioService.getCurrentFile()) && audioService.isPlayingStream()) {
                                 showStatus(CacheStatus.PLAYING);
                             } else {
                                 showStatus(CacheStatus.STREAMING);

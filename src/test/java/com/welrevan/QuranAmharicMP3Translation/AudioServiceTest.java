@@ -78,6 +78,8 @@ public class AudioServiceTest {
 		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 		expect("Preparing episode-2", "Playing episode-2", "Paused episode-2", "Playing episode-2");
 		start(service.getPauseAction(), -1, 0);
+		expect("Paused episode-2");
+		// Focus that returns does not undo the user's pause.
 		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 		expect("Paused episode-2");
 		start(service.getPlayAction(), 1, 0);

@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -104,7 +106,8 @@ public class PlaylistManagerTest {
 		Playlist saved = new PlaylistExpander("Podcast17862/playlist", "Episodes")
 				.setTracks(Collections.singletonList(new AudioItem(uri))).build();
 		new PlaylistFile(saved).save(app, "Podcast17862_playlist.json");
-		app.startService(command("Podcast17862", "LOAD", "Podcast17862_playlist.json").putExtra(EXTRA + "MAX_AGE_MILLISECS", 86400000L));
+		Intent load = command("Podcast17862", "LOAD", "Podcast17862_playlist.json").putExtra(EXTRA + "MAX_AGE_MILLISECS", 86400000L);
+		app.startService(load);
 		next("Podcast17862", "PLAYLIST_LOADED");
 		assertEquals(uri, Podcast17862_PlaylistManager.getCurrentPlaylist().getItemUri(0));
 
@@ -113,11 +116,11 @@ public class PlaylistManagerTest {
 		JSONObject json = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 		json.put("timestamp", json.getLong("timestamp") - 25 * 3600000L);
 		Files.write(file.toPath(), json.toString().getBytes("UTF-8"));
-		app.startService(command("Podcast17862", "LOAD", "Podcast17862_playlist.json").putExtra(EXTRA + "MAX_AGE_MILLISECS", 86400000L));
+		app.startService(load);
 		assertEquals("STALE", next("Podcast17862", "PLAYLIST_NOT_LOADED").getStringExtra(EXTRA + "STATUS"));
 
 		assertTrue(file.delete());
-		app.startService(command("Podcast17862", "LOAD", "Podcast17862_playlist.json").putExtra(EXTRA + "MAX_AGE_MILLISECS", 86400000L));
+		app.startService(load);
 		assertEquals("NOT_FOUND", next("Podcast17862", "PLAYLIST_NOT_LOADED").getStringExtra(EXTRA + "STATUS"));
 	}
 
@@ -156,6 +159,10 @@ public class PlaylistManagerTest {
 			app.startService(expand("Podcast17862"));
 			host.idle();
 			try (Socket feed = silent.accept()) {
+				// The expander has asked for the feed and waits for it.
+				feed.setSoTimeout(20000);
+				String request = new BufferedReader(new InputStreamReader(feed.getInputStream())).readLine();
+				assertTrue(request, request.startsWith("GET /podcasts/podcast17862/feed.xml"));
 				app.startService(command("Podcast17862", "CANCEL", null));
 				// Well before the feed's read timeout.
 				assertEquals("CANCELLED_EXPANDING", next("Podcast17862", "ERROR").getStringExtra(EXTRA + "STATUS"));

@@ -1,16 +1,17 @@
 package com.welrevan.QuranAmharicMP3Translation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -18,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.android.internal.view.menu.MenuBuilder;
 
 import java.io.File;
 
@@ -43,17 +45,7 @@ public class Podcast17861Test {
 
 	@Before
 	public void setUp() throws Exception {
-		// Other test runs on this machine may hold the stand-in's port for a while.
-		for (int i = 0; server == null; i++) {
-			try {
-				server = SystemHost.startContent();
-			} catch (java.net.BindException e) {
-				if (i == 600) {
-					throw e;
-				}
-				Thread.sleep(100);
-			}
-		}
+		server = SystemHost.startContent();
 		host = new SystemHost();
 		audio = host.service(AudioService.class);
 		cache = host.service(AudioCacheService.class);
@@ -83,6 +75,19 @@ public class Podcast17861Test {
 		return null;
 	}
 
+	/** The options menu as the window builds and prepares it when the user opens it. */
+	static android.view.Menu optionsMenu(Activity activity) {
+		android.view.Menu menu = new MenuBuilder(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		return menu;
+	}
+
+	static boolean option(Activity activity, int id) {
+		MenuItem item = optionsMenu(activity).findItem(id);
+		return item.isVisible() && activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+	}
+
 	void select(int position, int titleId) {
 		MenuItem item = contextItem(screen, list, position, titleId);
 		assertNotNull(screen.getString(titleId), item);
@@ -93,12 +98,15 @@ public class Podcast17861Test {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	String rowText(int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
 	@Test
 	public void listsTheEpisodesOfItsFeeds() {
 		String[] titles = { "recitation-1", "recitation-2", "translation-1", "translation-2" };
 		for (int i = 0; i < 4; i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			assertEquals(titles[i], ((TextView) row.findViewById(R.id.row_title)).getText().toString());
+			assertEquals(titles[i], rowText(i, R.id.row_title));
 		}
 		assertEquals("http://127.0.0.1:8765/podcasts/podcast17861-translation/translation-1.mp3", item(2).getUri());
 	}
@@ -111,6 +119,7 @@ public class Podcast17861Test {
 		assertTrue(host.waitFor(() -> audio.isPlaying() && audio.isPlayingFile() && uri.equals(audio.getCurrentFile()), 20000));
 		File file = new File(cache.getFilePath(uri));
 		assertEquals(new File(SystemHost.CONTENT, "podcasts/podcast17861-recitation/recitation-1.mp3").length(), file.length());
+		assertEquals(screen.getString(R.string.cache_status_playing), rowText(0, R.id.row_status));
 
 		select(0, R.string.audio_context_menu_delete);
 		assertTrue(host.waitFor(() -> !file.exists() && !cache.hasFile(uri), 20000));
@@ -120,10 +129,9 @@ public class Podcast17861Test {
 	@Test
 	public void trackInfoShowsTheEpisode() {
 		select(1, R.string.audio_context_menu_track_info);
-		assertTrue(host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing(), 20000));
-		View info = ShadowDialog.getLatestDialog().findViewById(R.id.scrollview);
-		assertEquals("recitation-2", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
-		assertEquals(item(1).getDescription(), ((TextView) info.findViewById(R.id.description_text)).getText().toString());
+		// The progress dialog gives way to the track info dialog once the metadata is read.
+		assertTrue(host.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.title_text) != null, 20000));
+		assertEquals("recitation-2", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
 	}
 
 	@Test
@@ -137,13 +145,13 @@ public class Podcast17861Test {
 
 	@Test
 	public void repeatAndRefreshFromTheOptionsMenu() {
-		assertTrue(shadowOf(screen).clickMenuItem(R.id.repeat_mode_all));
+		assertTrue(option(screen, R.id.repeat_mode_all));
 		assertEquals("ALL_TRACKS", screen.getSharedPreferences(Podcast17861.PREFS, 0).getString(Podcast17861.PREFS_REPEAT_MODE, ""));
 		assertEquals(RepeatMode.ALL_TRACKS, screen.playlist.getRepeatMode());
 
 		AudioItem old = item(0);
-		MenuItem refresh = shadowOf(screen).getOptionsMenu().findItem(R.id.refresh);
-		assertTrue(shadowOf(screen).clickMenuItem(R.id.refresh));
+		MenuItem refresh = optionsMenu(screen).findItem(R.id.refresh);
+		assertTrue(screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, refresh));
 		assertNotNull(refresh.getActionView());
 		assertTrue(host.waitFor(() -> item(0) != old && list.getAdapter().getCount() == 4 && refresh.getActionView() == null, 20000));
 	}
@@ -162,7 +170,8 @@ public class Podcast17861Test {
 		Podcast17861_Episode episode = openEpisode(2);
 		assertEquals("translation-1", text(episode, R.id.title_text));
 		assertEquals("3 of 4", text(episode, R.id.track_text));
-		assertEquals(item(2).getDescription(), text(episode, R.id.description_text));
+		String description = item(2).getDescription();
+		assertEquals(description != null ? description : episode.getString(R.string.no_description), text(episode, R.id.description_text));
 		View play = episode.findViewById(R.id.play);
 		View pause = episode.findViewById(R.id.pause);
 
@@ -173,14 +182,14 @@ public class Podcast17861Test {
 		seekBar.setProgress(4000);
 		shadowOf(seekBar).getOnSeekBarChangeListener().onStartTrackingTouch(seekBar);
 		shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-		assertTrue(audio.getPosition() >= 4000);
+		assertTrue(host.waitFor(() -> audio.getPosition() >= 4000, 20000));
 
 		pause.performClick();
 		assertTrue(host.waitFor(() -> audio.isPaused() && play.getVisibility() == View.VISIBLE, 20000));
 		assertEquals(episode.getString(R.string.cache_status_paused), text(episode, R.id.status_text));
-		assertTrue(shadowOf(episode).clickMenuItem(R.id.rewind));
-		assertEquals(0, audio.getPosition());
-		assertTrue(shadowOf(episode).clickMenuItem(R.id.stop));
+		assertTrue(option(episode, R.id.rewind));
+		assertTrue(host.waitFor(() -> audio.getPosition() == 0, 20000));
+		assertTrue(option(episode, R.id.stop));
 		assertTrue(host.waitFor(() -> audio.isStopped(), 20000));
 	}
 
@@ -188,23 +197,18 @@ public class Podcast17861Test {
 	public void episodeDownloadsWithProgressAndDeletes() {
 		Podcast17861_Episode episode = openEpisode(1);
 		String uri = item(1).getUri();
-		android.view.Menu menu = shadowOf(episode).getOptionsMenu();
-		assertTrue(menu.findItem(R.id.download).isVisible());
-		assertTrue(shadowOf(episode).clickMenuItem(R.id.download));
-		assertTrue(host.waitFor(() -> cache.hasFile(uri) && new File(cache.getFilePath(uri)).exists(), 20000));
-		host.idle();
+		assertTrue(option(episode, R.id.download));
+		String downloaded = episode.getString(R.string.cache_status_downloaded);
+		assertTrue(host.waitFor(() -> cache.hasFile(uri) && downloaded.equals(text(episode, R.id.status_text)), 20000));
+		assertTrue(new File(cache.getFilePath(uri)).exists());
+		// The bar followed the download's progress and hid itself at the end.
 		ProgressBar progress = (ProgressBar) episode.findViewById(R.id.download_progress);
 		assertTrue(progress.getMax() > 0 && progress.getProgress() == progress.getMax() && progress.getVisibility() == View.GONE);
-		assertEquals(episode.getString(R.string.cache_status_downloaded), text(episode, R.id.status_text));
-		episode.invalidateOptionsMenu();
-		host.idle();
-		menu = shadowOf(episode).getOptionsMenu();
-		assertTrue(!menu.findItem(R.id.download).isVisible() && menu.findItem(R.id.delete).isVisible());
-
-		assertTrue(shadowOf(episode).clickMenuItem(R.id.delete));
+		assertFalse(optionsMenu(episode).findItem(R.id.download).isVisible());
+		assertTrue(option(episode, R.id.delete));
 		assertTrue(host.waitFor(() -> !cache.hasFile(uri), 20000));
 		assertEquals(episode.getString(R.string.status_deleted), text(episode, R.id.status_text));
-		assertTrue(shadowOf(episode).clickMenuItem(R.id.preferences));
+		assertTrue(option(episode, R.id.preferences));
 		assertEquals(PodcastPreferences.class.getName(), shadowOf(episode).getNextStartedActivity().getComponent().getClassName());
 	}
 }

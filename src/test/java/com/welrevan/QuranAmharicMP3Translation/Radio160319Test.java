@@ -108,6 +108,12 @@ public class Radio160319Test {
 		assertEquals("Channel one", text(R.id.track_title));
 		assertEquals(View.GONE, view(R.id.play).getVisibility());
 		assertEquals(View.VISIBLE, view(R.id.pause).getVisibility());
+		assertTrue(host.waitFor(() -> text(R.id.time_current).matches("0:0[1-9]"), 10000));
+
+		// a screen opened while the station plays shows it
+		start();
+		assertEquals("Channel one", text(R.id.track_title));
+		assertEquals(View.VISIBLE, view(R.id.pause).getVisibility());
 	}
 
 	@Test
@@ -156,14 +162,14 @@ public class Radio160319Test {
 		listener.close();
 		dialog.dismiss();
 
-		// a status that cannot be read shows the station alone
+		// a status that cannot be read shows the station alone (on a new screen: Robolectric prepares
+		// a managed dialog only when it creates it)
 		server.stop();
+		start();
 		contextItem(1, "Track info");
-		assertTrue(host.waitFor(() -> "http://127.0.0.1:8765/radio/channel-two/".equals(screen.mLastBad7Html), 10000));
-		assertTrue(host.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.shoutcast_text) != null
-				&& ShadowDialog.getLatestDialog().isShowing(), 10000));
+		assertTrue(host.waitFor(() -> screen.mShowingTrackInfo, 10000));
+		assertEquals("http://127.0.0.1:8765/radio/channel-two/", screen.mLastBad7Html);
 		dialog = ShadowDialog.getLatestDialog();
-		System.out.println("DBG " + screen.mTrackInfoTitle + "|" + dialog + "|" + screen.mShowingTrackInfo + "|" + screen.mPendingTrackItem);
 		assertEquals("Channel two", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
 		assertEquals(View.GONE, dialog.findViewById(R.id.shoutcast_text).getVisibility());
 	}

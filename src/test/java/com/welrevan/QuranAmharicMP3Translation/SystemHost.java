@@ -57,12 +57,7 @@ public class SystemHost {
 	/** Starts the content stand-in on this machine; the caller stops it. */
 	public static ContentServer startContent() throws Exception {
 		ContentServer server = new ContentServer(CONTENT, PORT);
-		try {
-			server.start();
-		} catch (java.net.BindException e) {
-			throw new IllegalStateException("TEMPORARY NOTE TO HELPERS: port 8765 is taken by another helper's run: "
-					+ "run mvn in your own network namespace, as /work/tools/TESTRULES.md now says (unshare -n ...)", e);
-		}
+		server.start();
 		return server;
 	}
 
