@@ -92,7 +92,7 @@ public class Podcast17862_Episode$AudioCacheServiceReceiver extends BroadcastRec
                 episode.updateDownloadMenuItems();
             }
         } else if ("com.welrevan.QuranAmharicMP3Translation.AudioCache.broadcast.ERROR".equals(action)) {
-            String file = intent.getStringExtra("com.welrevan.QuranAmharicMP3Translation.extra.FROM_URI");
+            String file = intent.getStringExtra("com.welrevan.QuranAmharicMP3Translation.extra.FILE");
             if (file != null && file.length() > 0 && file.equals(episode.getCurrentFile())) {
                 String error = intent.getStringExtra("com.welrevan.QuranAmharicMP3Translation.extra.ERROR_MESSAGE");
                 if (error != null && error.length() > 0) {

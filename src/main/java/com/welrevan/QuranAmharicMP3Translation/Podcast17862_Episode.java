@@ -1264,6 +1264,7 @@ public class Podcast17862_Episode extends SherlockActivity {
             filter.addAction("com.welrevan.QuranAmharicMP3Translation.AudioCache.broadcast.ALREADY_IN_CACHE");
             filter.addAction("com.welrevan.QuranAmharicMP3Translation.AudioCache.broadcast.DELETED");
             filter.addAction("com.welrevan.QuranAmharicMP3Translation.AudioCache.broadcast.LOADED");
+            filter.addAction("com.welrevan.QuranAmharicMP3Translation.AudioCache.broadcast.DOWNLOADING");
             filter.addAction("com.welrevan.QuranAmharicMP3Translation.AudioCache.broadcast.CANCELLED");
             filter.addAction("com.welrevan.QuranAmharicMP3Translation.AudioCache.broadcast.ERROR");
 
