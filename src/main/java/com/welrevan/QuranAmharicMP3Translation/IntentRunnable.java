@@ -1,15 +1,16 @@
 package com.welrevan.QuranAmharicMP3Translation;
 
+import android.app.Activity;
 import android.content.Intent;
 
 /**
- * Starts Podcast17861's prepared intent (the episode screen) when the transition runs it.
+ * Starts a list screen's prepared intent (the episode screen) when the transition runs it.
  */
 public class IntentRunnable implements Runnable {
-	final Podcast17861 activity;
+	final Activity activity;
 	final Intent intent;
 
-	public IntentRunnable(Podcast17861 activity, Intent intent) {
+	public IntentRunnable(Activity activity, Intent intent) {
 		this.activity = activity;
 		this.intent = intent;
 	}

@@ -14,8 +14,8 @@ import android.widget.TextView;
  */
 public class PlaylistAdapter extends BaseAdapter {
 
-	private final LayoutInflater inflater;
-	private Playlist playlist;
+	final LayoutInflater inflater;
+	Playlist playlist;
 
 	public PlaylistAdapter(Context context, Playlist playlist) {
 		this.inflater = LayoutInflater.from(context);

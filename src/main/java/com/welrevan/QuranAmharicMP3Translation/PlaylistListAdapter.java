@@ -2,10 +2,8 @@ package com.welrevan.QuranAmharicMP3Translation;
 
 import android.content.Context;
 import android.text.format.DateUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.Date;
@@ -15,25 +13,17 @@ import java.util.Date;
  * status and the saved play position. The row layout holds row_title, row_date, row_status and
  * row_progress.
  */
-public class PlaylistListAdapter extends BaseAdapter {
+public class PlaylistListAdapter extends PlaylistAdapter {
 
 	private final Context context;
-	private final LayoutInflater inflater;
 	private final int rowLayoutId;
-	private Playlist playlist;
 	private PlaylistListener cache;
 
 	public PlaylistListAdapter(Context context, Playlist playlist, PlaylistListener cache, int rowLayoutId) {
+		super(context, playlist);
 		this.context = context;
-		this.inflater = LayoutInflater.from(context);
 		this.rowLayoutId = rowLayoutId;
-		this.playlist = playlist;
 		this.cache = cache;
-	}
-
-	public void setPlaylist(Playlist playlist) {
-		this.playlist = playlist;
-		notifyDataSetChanged();
 	}
 
 	/**
@@ -42,21 +32,6 @@ public class PlaylistListAdapter extends BaseAdapter {
 	public void setCacheService(PlaylistListener cache) {
 		this.cache = cache;
 		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return playlist != null ? playlist.getSize() : 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return playlist != null ? playlist.getItem(position) : null;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -339,7 +339,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 			} else {
 				PlaylistListAdapter adapter = (PlaylistListAdapter)getListAdapter();
 				if (adapter != null) {
-					adapter.setPlaylist(playlist);
+					adapter.updatePlaylist(playlist);
 					if (cacheService != null) {
 						adapter.setCacheService(cacheService);
 					}

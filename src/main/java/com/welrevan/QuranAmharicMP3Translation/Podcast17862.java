@@ -386,7 +386,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 			} else {
 				PlaylistListAdapter adapter = (PlaylistListAdapter) getListAdapter();
 				if (adapter != null) {
-					adapter.setPlaylist(playlist);
+					adapter.updatePlaylist(playlist);
 					if (audioCacheService != null) {
 						adapter.setCacheService(audioCacheService);
 					}
@@ -1468,7 +1468,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 			intent.putExtra("TRACK_INDEX", adjustedPosition);
 			Podcast17862_PlaylistManager.setCurrentPlaylist(playlist);
 			ActivityLifecycleHelper.runWithTransition(this,
-					new Podcast17862$IntentRunnable(this, intent));
+					new IntentRunnable(this, intent));
 		}
 		super.onListItemClick(list, view, position, id);
 	}
