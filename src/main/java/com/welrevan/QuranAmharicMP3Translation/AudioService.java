@@ -518,6 +518,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	 */
 	private void playItem(AudioItem item, int seekTo) {
 		releasePlayer();
+		// The track left for another gets the status a stop gives it.
+		if (audioCache != null && currentItem != null && !isStopped() && !AudioItem.areSame(item, currentItem)) {
+			audioCache.setStatus(currentItem.getUri(), CacheStatus.STOPPED);
+		}
 		currentItem = item;
 		seekOnPrepared = seekTo > 0 ? seekTo : 0;
 		resumeOnFocusGain = false;

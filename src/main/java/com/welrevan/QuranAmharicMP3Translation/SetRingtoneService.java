@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -44,28 +45,38 @@ public class SetRingtoneService extends IntentService {
 		String directory = type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
 				: type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_RINGTONES;
 		try {
-			File dir = Environment.getExternalStoragePublicDirectory(directory);
-			dir.mkdirs();
+			InputStream in = open(item, folder);
 			String name = Uri.parse(item.getUri()).getLastPathSegment();
-			File file = new File(dir, name);
-			copy(open(item, folder), file);
-
-			String path = file.getAbsolutePath();
 			ContentValues values = new ContentValues();
-			values.put(MediaStore.MediaColumns.DATA, path);
 			values.put(MediaStore.MediaColumns.TITLE, item.getTitle());
 			values.put(MediaStore.MediaColumns.MIME_TYPE, URLConnection.guessContentTypeFromName(name));
 			values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
 			values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
 			values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
 			values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
-			Uri table = MediaStore.Audio.Media.getContentUriForPath(path);
-			// An earlier copy at the same path is replaced.
-			getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[] { path });
-			Uri sound = getContentResolver().insert(table, values);
+			Uri sound;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+				// From Android 10 on, MediaStore places the file itself and the app writes it through the resolver.
+				values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+				values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+				sound = getContentResolver().insert(MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), values);
+				copy(in, getContentResolver().openOutputStream(sound));
+			} else {
+				File dir = Environment.getExternalStoragePublicDirectory(directory);
+				dir.mkdirs();
+				File file = new File(dir, name);
+				copy(in, new FileOutputStream(file));
+
+				String path = file.getAbsolutePath();
+				values.put(MediaStore.MediaColumns.DATA, path);
+				Uri table = MediaStore.Audio.Media.getContentUriForPath(path);
+				// An earlier copy at the same path is replaced.
+				getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[] { path });
+				sound = getContentResolver().insert(table, values);
+			}
 			RingtoneManager.setActualDefaultRingtoneUri(this, type, sound);
 			sendBroadcast(new Intent(BROADCAST_RINGTONE_SET));
-		} catch (IOException | SecurityException e) {
+		} catch (IOException | RuntimeException e) {
 			sendBroadcast(new Intent(BROADCAST_ERROR));
 		}
 	}
@@ -84,8 +95,7 @@ public class SetRingtoneService extends IntentService {
 		return new URL(uri).openStream();
 	}
 
-	private static void copy(InputStream in, File file) throws IOException {
-		OutputStream out = new FileOutputStream(file);
+	private static void copy(InputStream in, OutputStream out) throws IOException {
 		try {
 			byte[] buffer = new byte[8192];
 			int count;

@@ -1,26 +1,23 @@
 package com.welrevan.QuranAmharicMP3Translation;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.IBinder;
-import android.provider.MediaStore;
 
-import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -126,46 +122,13 @@ public class AudioServiceTest {
 	}
 
 	@Test
-	public void setRingtoneCopiesAndSetsTheSoundOrBroadcastsError() {
-		MediaStand media = Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
+	public void setRingtoneCopiesAndSetsTheSoundOrBroadcastsError() throws Exception {
 		for (String name : new String[] { "episode-1", "missing" }) {
 			send(new Intent(app, SetRingtoneService.class).putExtra(SetRingtoneService.EXTRA_AUDIO_ITEM, playlist(name).getItem(0)));
 		}
 		assertTrue(host.waitFor(() -> broadcast(SetRingtoneService.BROADCAST_RINGTONE_SET) != null && broadcast(SetRingtoneService.BROADCAST_ERROR) != null, 20000));
-		assertEquals(5004, new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES), "episode-1.mp3").length());
-		assertEquals(1, media.sounds.size());
-		assertTrue(media.sounds.get(0).getAsBoolean(MediaStore.Audio.AudioColumns.IS_RINGTONE));
-		assertEquals(media.uri, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
-	}
-
-	/** MediaStore as a device answers it (Robolectric's refuses a delete that matches nothing). */
-	public static class MediaStand extends ContentProvider {
-		final List<ContentValues> sounds = new ArrayList<>();
-		Uri uri;
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Uri insert(Uri table, ContentValues values) {
-			sounds.add(values);
-			return uri = ContentUris.withAppendedId(table, sounds.size());
-		}
-
-		public int delete(Uri table, String selection, String[] args) {
-			return 0;
-		}
-
-		public Cursor query(Uri table, String[] columns, String selection, String[] args, String order) {
-			return null;
-		}
-
-		public int update(Uri table, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-
-		public String getType(Uri table) {
-			return null;
+		try (InputStream sound = app.getContentResolver().openInputStream(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE))) {
+			assertArrayEquals(Files.readAllBytes(Paths.get("src/test/resources/content/podcasts/podcast17862/episode-1.mp3")), sound.readAllBytes());
 		}
 	}
 

@@ -131,6 +131,14 @@ public class Podcast17862Test {
 		assertTrue(host.waitFor(() -> audio.isPlayingStream() && audio.getPosition() > 0 && "Streaming".equals(status(0)), 10000));
 		assertEquals(EPISODES + "1.mp3", audio.getCurrentFile());
 		assertEquals(Arrays.asList("Download", "Pause", "Stop", "Rewind", "Track info", "Share"), contextMenu(0));
+		// The episode the player leaves for another can be streamed again.
+		choose(1, "Stream");
+		assertTrue(host.waitFor(() -> "Streaming".equals(status(1)), 10000));
+		assertFalse(Arrays.asList(CacheStatus.STREAMING, CacheStatus.PLAYING).contains(cache.getStatus(EPISODES + "1.mp3")));
+		assertTrue(host.waitFor(() -> "Stopped".equals(status(0)), 10000));
+		assertTrue(contextMenu(0).contains("Stream"));
+		choose(0, "Stream");
+		assertTrue(host.waitFor(() -> "Streaming".equals(status(0)), 10000));
 		choose(0, "Pause");
 		assertTrue(host.waitFor(audio::isPaused, 10000));
 		choose(0, "Rewind");
