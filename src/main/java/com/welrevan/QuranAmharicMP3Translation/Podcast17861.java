@@ -832,7 +832,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 					toastMessage = getString(R.string.audio_shuffle_is_off);
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1712,7 +1712,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 						metadataTask = task;
 						try {
 							String assetTitle = r.getUri();
-							String subdir = playlist.getFolder();
+							String subdir = playlist != null ? playlist.getFolder() : null;
 							// An empty or null folder gives the bare URI. Example: folder "audio",
 							// URI "1.mp3" gives "audio/1.mp3".
 							String assetPath = subdir != null && !"".equals(subdir) ? subdir + "/" + assetTitle : assetTitle;
@@ -1922,7 +1922,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 		}
 
 		// The bind flags are reset with the unbind, so the next onStart binds again.
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
@@ -1935,7 +1935,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 			adapter.setCacheService((PlaylistListener)null);
 		}
 
-		if (cacheServiceBound) {
+		if (cacheServiceBound || cacheServiceBinding) {
 			unbindService(cacheServiceConnection);
 			cacheServiceBound = false;
 			cacheServiceBinding = false;

@@ -94,8 +94,8 @@ public class Podcast17861_PlaylistManager extends IntentService {
                 // Loads the playlist and retrieves elapsed time since
                 // creation.
                 playlistStore.load(this, playlistFileName);
-                // If the store reports cancelled or failed without throwing, no status is set
-                // here. The status stays LOADING and the method returns null.
+                // A store that failed without throwing gives ERROR_LOADING; a cancelled one sets
+                // no status here, and the caller reports the cancel.
                 if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     storeDate = playlistStore.timestamp;
                     // A negative age means the stored timestamp is later than the current clock.
@@ -115,6 +115,8 @@ public class Podcast17861_PlaylistManager extends IntentService {
                         // Sets the status to stale if checks failed.
                         setStatus(PlaylistStatus.STALE);
                     } // end else
+                } else if (playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 } // end if
             } catch (FileNotFoundException e) {
                 // Sets the status to not found.
@@ -405,8 +407,7 @@ public class Podcast17861_PlaylistManager extends IntentService {
                             returnIntent.setAction(
                                     "com.welrevan.QuranAmharicMP3Translation.Podcast17861.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             returnIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status extra tells STALE, NOT_FOUND and ERROR_LOADING apart. It
-                            // can also still be LOADING when the store failed without throwing.
+                            // The status extra tells STALE, NOT_FOUND and ERROR_LOADING apart.
                             returnIntent.putExtra(
                                     "com.welrevan.QuranAmharicMP3Translation.PlaylistManager.extra.STATUS", status.name());
                             returnIntent.putExtra(
@@ -469,6 +470,7 @@ public class Podcast17861_PlaylistManager extends IntentService {
         	            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, newPlaylist.getId());
                         newPlaylist = null;
+                        expander = null;
                     } else if (newPlaylist != null) {
 
                         Resources res = getResources();
@@ -511,7 +513,7 @@ public class Podcast17861_PlaylistManager extends IntentService {
                      if (expander != null && expander.isCancelled()) {
                          setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                          broadcastError((String) null, playlistId);
-                     } else {
+                     } else if (!cancelled || newPlaylist != null) {
                          if (newPlaylist != null) {
                              // Sets the current status.
                              setStatus(PlaylistStatus.EXPANDED);

@@ -818,7 +818,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 			}
 			case R.id.indicator_repeat_box: {
 				String statusString = null;
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 
 				switch (repeatMode) {
 				case OFF:
@@ -1771,7 +1771,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 						trackInfoTask = task;
 						try {
 							String filename = item.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = playlist != null ? playlist.getFolder() : null;
 							// For example, folder "audio" and uri "a.mp3" give "audio/a.mp3".
 							if (assetFolder != null && !"".equals(assetFolder)) {
 								filename = assetFolder + "/" + filename;
@@ -1990,7 +1990,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 			trackInfoLoader.cancel(true);
 			trackInfoLoader = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindingPending) {
 			unbindService(playlistServiceConnection);
 			serviceBound = false;
 			bindingPending = false;
@@ -1999,7 +1999,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 		if (adapter != null) {
 			adapter.setCacheService((PlaylistListener) null);
 		}
-		if (cacheServiceBound) {
+		if (cacheServiceBound || cacheServiceBinding) {
 			unbindService(cacheServiceConnection);
 			cacheServiceBound = false;
 			cacheServiceBinding = false;

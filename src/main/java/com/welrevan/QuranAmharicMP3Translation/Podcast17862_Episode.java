@@ -440,11 +440,10 @@ public class Podcast17862_Episode extends SherlockActivity {
     }
 
     /**
-     * With a playlist set, currentTrack must index an existing item, because the item is
-     * dereferenced directly. Without a playlist the result is "".
+     * Without a playlist, or without an item at currentTrack, the result is "".
      */
     final String getCurrentFile() {
-        String file = playlist != null ? playlist.getItem(currentTrack).getUri() : "";
+        String file = playlist != null && playlist.getItem(currentTrack) != null ? playlist.getItem(currentTrack).getUri() : "";
         return file;
     }
 
@@ -1291,13 +1290,13 @@ public class Podcast17862_Episode extends SherlockActivity {
         }
         // Flags are cleared together with the unbind so the next onStart binds again. audioService
         // and audioCache are nulled so no code uses a disconnected service.
-        if (audioServiceBound) {
+        if (audioServiceBound || audioServiceBinding) {
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             audioServiceBinding = false;
             audioService = null;
         }
-        if (cacheServiceBound) {
+        if (cacheServiceBound || cacheServiceBinding) {
             unbindService(cacheServiceConnection);
             cacheServiceBound = false;
             cacheServiceBinding = false;
@@ -1345,9 +1344,10 @@ public class Podcast17862_Episode extends SherlockActivity {
                     serviceIntent.putExtra("com.welrevan.QuranAmharicMP3Translation.extra.PLAYER_TYPE", 2);
                     int seekTo = getSeekPosition();
                     serviceIntent.putExtra("com.welrevan.QuranAmharicMP3Translation.extra.SEEK_TO", seekTo);
-                    // These two branches call audioCache without a null check, so they expect the
-                    // cache service to be bound.
-                    audioCache.setProgress(item.getUri(), seekTo);
+                    // Before the cache service is bound, the position is not stored.
+                    if (audioCache != null) {
+                        audioCache.setProgress(item.getUri(), seekTo);
+                    }
                     showStatus(CacheStatus.PLAYING);
                     startAudioService(serviceIntent);
                 } else if (item.isAsset()) {
@@ -1356,7 +1356,9 @@ public class Podcast17862_Episode extends SherlockActivity {
                     serviceIntent.putExtra("com.welrevan.QuranAmharicMP3Translation.extra.PLAYER_TYPE", 2);
                     int seekTo = getSeekPosition();
                     serviceIntent.putExtra("com.welrevan.QuranAmharicMP3Translation.extra.SEEK_TO", seekTo);
-                    audioCache.setProgress(item.getUri(), seekTo);
+                    if (audioCache != null) {
+                        audioCache.setProgress(item.getUri(), seekTo);
+                    }
                     showStatus(CacheStatus.PLAYING);
                     startAudioService(serviceIntent);
                 } else if (item.isUnavailable() || !item.isDownloadable()) {

@@ -57,6 +57,8 @@ public class Podcast17862_PlaylistManager extends IntentService {
 				final long now = System.currentTimeMillis();
 				
 				playlistFile.load(this, filename);
+				if (playlistFile.isFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				if (playlistFile.isCancelled() || playlistFile.isFailed())
 					return null;
 				
@@ -345,6 +347,7 @@ public class Podcast17862_PlaylistManager extends IntentService {
 
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					sendErrorBroadcast(null, currentPlaylist.getId());
+					playlistExpander = null;
 
 				}
 				else if (currentPlaylist != null) {
@@ -399,7 +402,7 @@ public class Podcast17862_PlaylistManager extends IntentService {
 					}
 
 				}
-				else {
+				else if (!cancelRequested) {
 					
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					sendErrorBroadcast(null, playlistId);

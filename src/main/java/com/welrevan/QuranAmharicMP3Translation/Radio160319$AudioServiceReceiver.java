@@ -46,7 +46,7 @@ public class Radio160319$AudioServiceReceiver extends BroadcastReceiver {
 				case Stopped:
 					this.activity.resetSeekBar();
 					this.activity.updatePlayPauseButtons(false);
-					this.activity.startProgressTicker();
+					this.activity.stopProgressTicker();
 					// clear the status text unless it already says there is no track
 					if (this.activity.mStatusText != null && !this.activity.mStatusText.equals(activity.getString(R.string.no_track))) {
 					    this.activity.setTrackTitle("");

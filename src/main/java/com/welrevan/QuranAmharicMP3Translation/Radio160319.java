@@ -701,7 +701,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final ShuffleMode getPlaylistMode() {
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode mode = null;
 		if (mode == null) {
 			if (this.mPlaylist != null) {
 				mode = this.mPlaylist.getShuffleMode();
@@ -983,7 +983,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = this.mPlaylist != null ? this.mPlaylist.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1795,7 +1795,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 						this.mTrackInfoLoader = task;
 						try {
 							String filename = item.getUri();
-							String path = this.mPlaylist.getFolder();
+							String path = this.mPlaylist != null ? this.mPlaylist.getFolder() : null;
 							// Example: folder "audio" and file "a.mp3" give "audio/a.mp3"; with a
 							// null or empty folder the file name is used on its own.
 							String assetLocation = (path != null && !"".equals(path)) ? path
@@ -1981,7 +1981,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 			this.mTrackInfoTask.cancel(true);
 			this.mTrackInfoTask = null;
 		}
-		if (this.mServiceBound) {
+		if (this.mServiceBound || this.mServiceBindRequested) {
 			unbindService(this.mAudioServiceConnection);
 			this.mServiceBound = false;
 			this.mServiceBindRequested = false;

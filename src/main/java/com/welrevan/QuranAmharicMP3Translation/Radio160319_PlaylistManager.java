@@ -58,7 +58,7 @@ public class Radio160319_PlaylistManager extends IntentService {
 	
 	/**
 	 * Returns null on a cancelled, failed, missing or stale load. The status set here tells which;
-	 * a cancel or error reported by the file itself leaves the status at LOADING.
+	 * a cancel reported by the file itself leaves the status at LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
@@ -82,6 +82,9 @@ public class Radio160319_PlaylistManager extends IntentService {
                 		playlist = null;
                 		setStatus(PlaylistStatus.STALE);
                 	}
+				}
+				else if(playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch(FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -174,6 +177,7 @@ public class Radio160319_PlaylistManager extends IntentService {
 		    		if(cancelled) {
 		    			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		    			broadcastError(null, playlist.getId());
+		    			playlistExpander = null;
 		    		}
 					else {
 					    final Resources resources = getResources();
@@ -217,7 +221,7 @@ public class Radio160319_PlaylistManager extends IntentService {
 	    					savePlaylist(expandedPlaylist, filename);
 	    				}
 	    			}
-	    			else {
+	    			else if(!cancelled) {
 	    				setStatus(PlaylistStatus.ERROR_EXPANDING);
 	    				broadcastError(null, playlistId);					
 	    			}

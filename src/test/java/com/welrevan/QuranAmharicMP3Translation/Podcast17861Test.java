@@ -132,6 +132,15 @@ public class Podcast17861Test {
 		// The progress dialog gives way to the track info dialog once the metadata is read.
 		assertTrue(host.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.title_text) != null, 20000));
 		assertEquals("recitation-2", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
+
+		// A screen restored with the dialog open prepares it before its playlist is back: the
+		// asset is looked up without the playlist's folder, and the failure is shown.
+		Podcast17861 restored = Robolectric.buildActivity(Podcast17861.class).setup().get();
+		assertNull(restored.playlist);
+		restored.trackInfoItem = new AudioItem("recitation-1.mp3");
+		restored.showDialog(Podcast17861.DIALOG_GETTING_TRACK_INFO);
+		host.idle();
+		assertEquals(restored.getString(R.string.error_message, "recitation-1.mp3"), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -210,6 +210,13 @@ public class Podcast17862Test {
 		assertEquals(1, intent.getIntExtra("TRACK_INDEX", -1));
 		menu.performIdentifierAction(R.id.repeat_mode_all, 0);
 		assertEquals(RepeatMode.ALL_TRACKS, audio.getPlaylist().getRepeatMode());
+		// the repeat indicator steps on from the mode that is set
+		android.view.View repeatBox = new android.view.View(screen);
+		repeatBox.setId(R.id.indicator_repeat_box);
+		screen.onClick(repeatBox);
+		assertEquals(RepeatMode.OFF, audio.getPlaylist().getRepeatMode());
+		screen.onClick(repeatBox);
+		assertEquals(RepeatMode.ONE_TRACK, audio.getPlaylist().getRepeatMode());
 	}
 
 	@Test

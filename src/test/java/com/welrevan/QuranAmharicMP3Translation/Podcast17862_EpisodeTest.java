@@ -2,15 +2,19 @@ package com.welrevan.QuranAmharicMP3Translation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +73,14 @@ public class Podcast17862_EpisodeTest {
 		assertTrue(text(R.id.date_text).length() > 0);
 		assertEquals(View.VISIBLE, episode.findViewById(R.id.date_text).getVisibility());
 		assertEquals("No description", text(R.id.description_text));
+
+		// opened without a track index, the screen's menu offers nothing to download or delete
+		Podcast17862_Episode none = Robolectric.buildActivity(Podcast17862_Episode.class,
+				new Intent(episode, Podcast17862_Episode.class)).setup().get();
+		host.idle();
+		assertTrue(none.audioCache != null && none.playlist != null);
+		Menu menu = Podcast17862Test.options(none);
+		assertFalse(visible(menu, R.id.download) || visible(menu, R.id.cancel_download) || visible(menu, R.id.delete));
 	}
 
 	@Test
@@ -95,6 +107,16 @@ public class Podcast17862_EpisodeTest {
 		assertEquals("", text(R.id.status_text));
 		menu.performIdentifierAction(R.id.preferences, 0);
 		assertEquals(PodcastPreferences.class.getName(), shadowOf(episode).getNextStartedActivity().getComponent().getClassName());
+
+		// a local file plays when play is tapped before the cache service is bound
+		shadowOf(episode.getApplication()).declareComponentUnbindable(new ComponentName(episode, AudioCacheService.class));
+		String local = new File(SystemHost.CONTENT, "podcasts/podcast17862/episode-3.mp3").getAbsolutePath();
+		episode.playlist.tracks.add(new AudioItem(local));
+		Podcast17862_Episode early = Robolectric.buildActivity(Podcast17862_Episode.class,
+				new Intent(episode, Podcast17862_Episode.class).putExtra("TRACK_INDEX", 3)).setup().get();
+		assertNull(early.audioCache);
+		early.findViewById(R.id.play).performClick();
+		assertTrue(host.waitFor(() -> audio.isPlaying() && local.equals(audio.getCurrentFile()), 10000));
 	}
 
 	@Test

@@ -190,6 +190,20 @@ public class Radio160319Test {
 		shadowOf(screen).clickMenuItem(R.id.shuffle_mode_off);
 		assertEquals(ShuffleMode.SEQUENTIAL, service.getPlaylist().getShuffleMode());
 		assertEquals("SEQUENTIAL", stored.getString("PLAYLIST_MODE", null));
+
+		// the indicator toggles turn shuffle on and off and step repeat from one track to all to off
+		View shuffleBox = new View(screen);
+		shuffleBox.setId(R.id.indicator_shuffle_box);
+		screen.onClick(shuffleBox);
+		assertEquals(ShuffleMode.SHUFFLE, service.getPlaylist().getShuffleMode());
+		screen.onClick(shuffleBox);
+		assertEquals(ShuffleMode.SEQUENTIAL, service.getPlaylist().getShuffleMode());
+		View repeatBox = new View(screen);
+		repeatBox.setId(R.id.indicator_repeat_box);
+		screen.onClick(repeatBox);
+		assertEquals(RepeatMode.ALL_TRACKS, service.getPlaylist().getRepeatMode());
+		screen.onClick(repeatBox);
+		assertEquals(RepeatMode.OFF, service.getPlaylist().getRepeatMode());
 	}
 
 	@Test
