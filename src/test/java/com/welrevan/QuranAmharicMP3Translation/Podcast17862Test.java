@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -211,7 +212,7 @@ public class Podcast17862Test {
 		menu.performIdentifierAction(R.id.repeat_mode_all, 0);
 		assertEquals(RepeatMode.ALL_TRACKS, audio.getPlaylist().getRepeatMode());
 		// the repeat indicator steps on from the mode that is set
-		android.view.View repeatBox = new android.view.View(screen);
+		View repeatBox = new View(screen);
 		repeatBox.setId(R.id.indicator_repeat_box);
 		screen.onClick(repeatBox);
 		assertEquals(RepeatMode.OFF, audio.getPlaylist().getRepeatMode());
