@@ -12,14 +12,13 @@ import android.widget.Toast;
 public class Podcast17861$AudioCacheServiceReceiver extends BroadcastReceiver {
 	final Podcast17861 activity;
 
-	public Podcast17861$AudioCacheServiceReceiver(Podcast17861 podcastEpisode) {
-		activity = podcastEpisode;
+	public Podcast17861$AudioCacheServiceReceiver(Podcast17861 activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public void onReceive(Context context,
 			Intent intent) {
-		Podcast17861 act = activity;
 		Podcast17861.keepsServiceRunning();
 		String action = intent.getAction();
 		// Status changes only redraw the list so each row shows its download state.

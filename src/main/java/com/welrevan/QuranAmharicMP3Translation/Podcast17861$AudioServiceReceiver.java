@@ -11,8 +11,8 @@ import android.widget.BaseAdapter;
 public class Podcast17861$AudioServiceReceiver extends BroadcastReceiver {
 	final Podcast17861 activity;
 
-	public Podcast17861$AudioServiceReceiver(Podcast17861 podcastEpisode) {
-		activity = podcastEpisode;
+	public Podcast17861$AudioServiceReceiver(Podcast17861 activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -11,8 +11,8 @@ import android.content.Intent;
 public class Podcast17861$PlaylistManagerReceiver extends BroadcastReceiver {
 	final Podcast17861 activity;
 
-	public Podcast17861$PlaylistManagerReceiver(Podcast17861 podcastEpisode) {
-		activity = podcastEpisode;
+	public Podcast17861$PlaylistManagerReceiver(Podcast17861 activity) {
+		this.activity = activity;
 	}
 
 	@Override
