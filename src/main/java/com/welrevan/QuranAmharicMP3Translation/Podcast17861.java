@@ -97,7 +97,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 	private Podcast17861$SetRingtoneReceiver ringtoneReceiver;
 	private Podcast17861$PlaylistManagerReceiver playlistReceiver;
 
-	private PlayMode playerType = PlayMode.STREAM;
+	private PlayMode playMode = PlayMode.STREAM;
 
 	private Toast toast = null;
 
@@ -129,7 +129,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
-	private ProgressTicker configHolder = new ProgressTicker(new PlayerCallback(this));
+	private ProgressTicker progressTicker = new ProgressTicker(new PlayerCallback(this));
 	Runnable pendingRunnable = new PendingRunnable(this);
 
 	// View state.
@@ -288,15 +288,15 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else {
 						TelephonyManager phoneManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-						boolean foundActiveConnection = false;
+						boolean gotTelephony = false;
 						// A missing TelephonyManager counts as having a phone radio. Only
 						// TYPE_RINGTONE is refused on a device whose phone type is NONE;
 						// notification and alarm sounds skip this check.
 						if (phoneManager == null || phoneManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
-							foundActiveConnection = true;
+							gotTelephony = true;
 						}
 
-						if (foundActiveConnection || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
+						if (gotTelephony || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
 							Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
 							setRingtoneIntent.putExtra("com.welrevan.QuranAmharicMP3Translation.SetRingtoneService.AUDIO_ITEM", audioItem);
 							setRingtoneIntent.putExtra("com.welrevan.QuranAmharicMP3Translation.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
@@ -465,8 +465,8 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 	/**
 	 * A null URI counts as not new, and so does one equal to lastBad7Html.
 	 */
-	boolean hasNewHtml(String html) {
-		return (html != null && !html.equals(lastBad7Html));
+	boolean hasNewHtml(String uri) {
+		return (uri != null && !uri.equals(lastBad7Html));
 	}
 
 	/**
@@ -1690,28 +1690,28 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 				}
 			}
 		} else if (id == DIALOG_GETTING_TRACK_INFO) {
-			AudioItem r = trackInfoItem;
-			if (r != null) {
-				if (r.getTrackType().isLiveStream()) {
+			AudioItem audioItem = trackInfoItem;
+			if (audioItem != null) {
+				if (audioItem.getTrackType().isLiveStream()) {
 					// A live stream URI is looked up over the network unless it equals
 					// lastBad7Html; in that case empty Shoutcast info is shown at once.
-					if (hasNewHtml(r.getUri())) {
-						trackInfoItem = r;
-						UrlMetadataCallback callback = new UrlMetadataCallback(this, r);
+					if (hasNewHtml(audioItem.getUri())) {
+						trackInfoItem = audioItem;
+						UrlMetadataCallback callback = new UrlMetadataCallback(this, audioItem);
 						LookupTask task = new LookupTask(callback);
 						metadataTask = task;
-						task.execute(new String[]{r.getUri()});
+						task.execute(new String[]{audioItem.getUri()});
 					} else {
-						fetchTrackInfo(r, ShoutcastInfo.empty());
+						fetchTrackInfo(audioItem, ShoutcastInfo.empty());
 					}
 				} else {
-					trackInfoItem = r;
-					FileMetadataCallback callback = new FileMetadataCallback(this, r);
-					if (r.isAsset()) {
+					trackInfoItem = audioItem;
+					FileMetadataCallback callback = new FileMetadataCallback(this, audioItem);
+					if (audioItem.isAsset()) {
 						AssetMetadataTask task = new AssetMetadataTask(callback);
 						metadataTask = task;
 						try {
-							String assetTitle = r.getUri();
+							String assetTitle = audioItem.getUri();
 							String subdir = playlist != null ? playlist.getFolder() : null;
 							// An empty or null folder gives the bare URI. Example: folder "audio",
 							// URI "1.mp3" gives "audio/1.mp3".
@@ -1724,13 +1724,13 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 							metadataTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new ShowIoErrorRunnable(this, r));
+								handler.post(new ShowIoErrorRunnable(this, audioItem));
 							}
 						}
 					} else {
 						FileMetadataTask task = new FileMetadataTask(callback);
 						metadataTask = task;
-						task.execute(new String[]{r.getUri()});
+						task.execute(new String[]{audioItem.getUri()});
 					}
 				}
 			} else {
@@ -1852,7 +1852,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
 		// The play mode is read again on each start, so changes made in preferences take effect
 		// after returning.
-		playerType = PodcastPreferences.getDefaultPlayMode(this);
+		playMode = PodcastPreferences.getDefaultPlayMode(this);
 		bindAudioService();
 		if (!cacheServiceBound && !cacheServiceBinding) {
 			cacheServiceBinding = true;
