@@ -351,8 +351,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 			if (settings != null) {
 				int listIndex = settings.getInt("listIndex", 0);
 				int top = settings.getInt("listTop", 0);
-				ListView lv = getListView();
-				lv.setSelectionFromTop(listIndex, top);
+				getListView().setSelectionFromTop(listIndex, top);
 			}
 			// The flag is cleared only when both the playlist and the service exist, so a call
 			// made before the service connects leaves autoplay pending. Track 0 starts only if the
@@ -515,7 +514,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.validateState();
-				if (!servicePlaylist.isIdentical((Object) this.playlist)) {
+				if (!servicePlaylist.isIdentical(this.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
@@ -1086,8 +1085,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 		View frostingView = findViewById(R.id.background_frosting);
 		if (frostingView != null) {
 			// ARGB value: alpha 0x7F, about half opaque, over the grey 0x333333.
-			int frostingColorId = 0x7f333333;
-			frostingView.setBackgroundColor(frostingColorId);
+			frostingView.setBackgroundColor(0x7f333333);
 		}
 
 		boolean restartedWithTrackInfoDialog = false;
@@ -1095,7 +1093,6 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			restartedWithTrackInfoDialog = showingTrackInfo;
 			lastBad7Html = savedInstanceState.getString("LastBad7Html");
-			String lastBad7HtmlMessage = "got mLastBad7Html: " + lastBad7Html;
 			trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			if (trackInfoItem != null) {
 				restartedWithTrackInfoDialog = true;
@@ -1394,7 +1391,6 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
 
-		AudioService audioServiceTemp = audioService;
 		if (metadataTask != null) {
 			metadataTask.cancel(true);
 			metadataTask = null;
@@ -1932,7 +1928,7 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 		if (adapter != null) {
 			// The listener is cleared so the adapter no longer calls back while the screen is
 			// stopped.
-			adapter.setCacheService((PlaylistListener)null);
+			adapter.setCacheService(null);
 		}
 
 		if (cacheServiceBound || cacheServiceBinding) {
@@ -1969,6 +1965,5 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 	}
 }
