@@ -153,7 +153,6 @@ public class Podcast17861_PlaylistManager extends IntentService {
             // Saves the playlist to the file.
             // Sends an error broadcast to the UI if the operation failed.
             try {
-            	if (false) { throw new IOException(); }
                 playlistStore.save(this, playlistFileName);
                 // Sets saved status.
                 setStatus(PlaylistStatus.SAVED);
@@ -468,7 +467,7 @@ public class Podcast17861_PlaylistManager extends IntentService {
         	        // builds an expander.
         	        if (cancelled) {
         	            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, newPlaylist.getId());
+                        broadcastError(null, newPlaylist.getId());
                         newPlaylist = null;
                         expander = null;
                     } else if (newPlaylist != null) {
@@ -512,7 +511,7 @@ public class Podcast17861_PlaylistManager extends IntentService {
                      // expansion.
                      if (expander != null && expander.isCancelled()) {
                          setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                         broadcastError((String) null, playlistId);
+                         broadcastError(null, playlistId);
                      } else if (!cancelled || newPlaylist != null) {
                          if (newPlaylist != null) {
                              // Sets the current status.
@@ -547,7 +546,7 @@ public class Podcast17861_PlaylistManager extends IntentService {
                              
                         } else {
                              setStatus(PlaylistStatus.ERROR_EXPANDING);
-                             broadcastError((String) null, playlistId);
+                             broadcastError(null, playlistId);
                         } // end if              
                      } // end if
         	            	            	        
@@ -555,7 +554,7 @@ public class Podcast17861_PlaylistManager extends IntentService {
         	        // Reached when no playlist has been cached by a LOAD or EXPAND. The error
         	        // broadcast then carries neither a file name nor an id.
         	        setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
         	    }
             } else if ("com.welrevan.QuranAmharicMP3Translation.Podcast17861.PlaylistManager.action.SAVE".equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
