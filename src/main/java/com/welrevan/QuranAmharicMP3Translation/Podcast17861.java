@@ -1707,11 +1707,11 @@ public class Podcast17861 extends SherlockListActivity implements View.OnClickLi
 						AssetMetadataTask task = new AssetMetadataTask(callback);
 						metadataTask = task;
 						try {
-							String assetTitle = audioItem.getUri();
+							String assetName = audioItem.getUri();
 							String subdir = playlist != null ? playlist.getFolder() : null;
 							// An empty or null folder gives the bare URI. Example: folder "audio",
 							// URI "1.mp3" gives "audio/1.mp3".
-							String assetPath = subdir != null && !"".equals(subdir) ? subdir + "/" + assetTitle : assetTitle;
+							String assetPath = subdir != null && !"".equals(subdir) ? subdir + "/" + assetName : assetName;
 							task.execute(new AssetFileDescriptor[]{getAssets().openFd(assetPath)});
 						} catch (IOException ioe) {
 							ioe.printStackTrace();
