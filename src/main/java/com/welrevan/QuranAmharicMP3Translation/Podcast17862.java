@@ -51,7 +51,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 	 * Dialog ids for showDialog. The dialogs are built in onCreateDialog and filled in
 	 * onPrepareDialog.
 	 */
-	private static final int STOP_NOTIFICATION = 0;
+	private static final int ABOUT_DIALOG = 0;
 	static final int TRACK_INFO_DIALOG = 2;
 	static final int DOWNLOAD_TRACK_INFO_DIALOG = 3;
 
@@ -1395,7 +1395,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 							this));
 
 			break;
-		case STOP_NOTIFICATION: {
+		case ABOUT_DIALOG: {
 			dialog = DialogFactory.create(this);
 			break;
 		}
@@ -1797,7 +1797,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 				}
 			}
 			break;
-		case STOP_NOTIFICATION: {
+		case ABOUT_DIALOG: {
 			break;
 		}
 		}
