@@ -57,7 +57,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 
 	private static boolean downloadEnabled = true;
 
-	private static ActionBarHelper2 themeResolver = new ActionBarHelper2();
+	private static ActionBarHelper2 titleHelper = new ActionBarHelper2();
 
 	private static final String LIST_INDEX_STATE_KEY = "listIndex";
 	private static final String LIST_TOP_STATE_KEY = "listTop";
@@ -97,7 +97,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 	private static final int MENU_GROUP_REWIND = 18;
 	private static final int MENU_GROUP_DELETE = 19;
 
-	int contextMenuIndex = -1;// tells which color theme to use for action bar
+	int themeId = -1;// tells which color theme to use for action bar
 
 	// This is the receiver for the audio state and position change events we're
 	// interested in.
@@ -113,7 +113,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 	// This is the receiver for the playlist manager events we're interested in.
 	private Podcast17862$PlaylistManagerReceiver playlistManagerReceiver = null;
 
-	private PlayMode repeatSource = PlayMode.STREAM;// default value
+	private PlayMode playMode = PlayMode.STREAM;// default value
 
 	AudioService audioService = null;
 
@@ -177,14 +177,14 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 	private Parcelable listState;// used for orientation changes
 
 	// Connection to the AudioService.
-	private ServiceConnection playlistServiceConnection = new Podcast17862$AudioServiceConnection(
+	private ServiceConnection audioServiceConnection = new Podcast17862$AudioServiceConnection(
 			this);
 
 	// Connection for the service that holds the audio cache.
 	private ServiceConnection cacheServiceConnection = new Podcast17862$AudioCacheServiceConnection(
 			this);
 
-	private ProgressTicker playlistLoader = new ProgressTicker(
+	private ProgressTicker progressTicker = new ProgressTicker(
 			new Podcast17862$PlaylistLoaderListener(this));
 
 	Runnable refreshRunnable = new Podcast17862$RefreshRunnable(this);
@@ -561,7 +561,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 			trackTitleView = null;
 			if (!serviceBound) {
 				bindingPending = true;
-				bindService(svcIntent, playlistServiceConnection,
+				bindService(svcIntent, audioServiceConnection,
 						Context.BIND_AUTO_CREATE);
 			}
 		}
@@ -885,7 +885,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 								contentText = getString(
 										R.string.listening_to,
 										ActionBarHelper.getAppTitle(this,
-												contextMenuIndex));
+												themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1093,15 +1093,15 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 		setContentView(R.layout.audio_list);
 
 		// The theme index is resolved once per instance.
-		if (contextMenuIndex == -1) {
-			contextMenuIndex = ActionBarHelper.getThemeId(this);
+		if (themeId == -1) {
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, false,
-					themeResolver.getTitle(this, "list"));
+					titleHelper.getTitle(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar,
-					contextMenuIndex);
+					themeId);
 		}
 
 		ListView listView = getListView();
@@ -1914,8 +1914,8 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 	protected void onStart() {
 		super.onStart();
 		ActivityLifecycleHelper.onStart(this);
-		ActionBarHelper.refreshTheme(getSupportActionBar(), contextMenuIndex);
-		repeatSource = PodcastPreferences.getDefaultPlayMode(this);
+		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+		playMode = PodcastPreferences.getDefaultPlayMode(this);
 		bindAudioService();
 		// cacheServiceBinding stops a second bindService while one is outstanding.
 		if (!cacheServiceBound && !cacheServiceBinding) {
@@ -1991,7 +1991,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 			trackInfoLoader = null;
 		}
 		if (serviceBound || bindingPending) {
-			unbindService(playlistServiceConnection);
+			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindingPending = false;
 		}
@@ -2080,7 +2080,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 		}
 		if (contentText.length() == 0) {
 			contentText = getString(R.string.listening_to,
-					ActionBarHelper.getAppTitle(this, contextMenuIndex));
+					ActionBarHelper.getAppTitle(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -2115,7 +2115,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 			intent.putExtra(
 					"com.welrevan.QuranAmharicMP3Translation.extra.PLAYER_TYPE",
 					2);
-			bindService(intent, playlistServiceConnection,
+			bindService(intent, audioServiceConnection,
 					Context.BIND_AUTO_CREATE);
 		}
 	}
