@@ -375,11 +375,11 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	// Fills the list view with fresh data.
-	void updatePlaylistView(ListView listView_) {
+	void updatePlaylistView(ListView listView) {
 		// A null list view does nothing. The adapter is created once and later reused with the
 		// playlist swapped in. The cache service is passed only when bound, so a null never
 		// replaces a bound one.
-		if (listView_ != null) {
+		if (listView != null) {
 			if (getListAdapter() == null) {
 				setListAdapter(new PlaylistListAdapter(this, playlist,
 						audioCacheService, R.layout.podcast_list_row_podcast17862));
@@ -586,12 +586,12 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 							|| !AudioItem.areSame(
 									oldPlaylist.getItem(playlistIndex),
 									audioService.getCurrentItem())) {
-						AudioItem localItem = audioService.getCurrentItem();
-						if (localItem != null) {
-							playlistIndex = newPlaylist.indexOf(localItem);
+						AudioItem currentItem = audioService.getCurrentItem();
+						if (currentItem != null) {
+							playlistIndex = newPlaylist.indexOf(currentItem);
 							if (playlistIndex == -1) {
 								playlistIndex = newPlaylist
-										.indexOfUri(localItem.getUri());
+										.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							playlistIndex = -1;
