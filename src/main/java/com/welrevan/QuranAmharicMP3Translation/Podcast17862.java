@@ -577,7 +577,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
 				Playlist.validateState();
-				if (!oldPlaylist.isIdentical((Object) playlist)) {
+				if (!oldPlaylist.isIdentical(playlist)) {
 					if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
 						return;// this playlist is not involved
 					}
@@ -1128,7 +1128,6 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 					.getBoolean(SHOWING_TRACK_INFO_STATE_KEY);
 			lastBadHtml = savedInstanceState
 					.getString(LAST_BAD_7_HTML_STATE_KEY);
-			String lastBadHtmlMessage = "got mLastBad7Html: " + lastBadHtml;
 			gettingTrackInfoItem = (AudioItem) savedInstanceState
 					.getParcelable(GETTING_TRACK_INFO_STATE_KEY);
 			if (gettingTrackInfoItem != null) {
@@ -1444,7 +1443,6 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 		// A running track-info task is cancelled and its item and service references are dropped.
 		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1997,7 +1995,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 		}
 		PlaylistListAdapter adapter = (PlaylistListAdapter) getListAdapter();
 		if (adapter != null) {
-			adapter.setCacheService((PlaylistListener) null);
+			adapter.setCacheService(null);
 		}
 		if (cacheServiceBound || cacheServiceBinding) {
 			unbindService(cacheServiceConnection);
@@ -2029,7 +2027,6 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	final void hideRefreshProgress() {
