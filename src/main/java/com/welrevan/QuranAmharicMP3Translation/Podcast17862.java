@@ -485,7 +485,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 		// The repeat mode is stored as the enum name under REPEAT_MODE in this shared preferences
 		// file. commit() writes synchronously.
 		final String PREFS_NAME = "com.welrevan.QuranAmharicMP3Translation.SoundBoardActivity";
-		final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (prefs != null) {
 			final SharedPreferences.Editor ed = prefs.edit();
 			if (ed != null) {
