@@ -334,10 +334,10 @@ public class Podcast17862_PlaylistManager extends IntentService {
 				
 				// All four resource IDs must be supplied; getStringArray throws
 				// Resources.NotFoundException for the default of 0.
-				int audioFiles = intent.getIntExtra("com.welrevan.QuranAmharicMP3Translation.PlaylistManager.extra.FILES_RES_ID", 0);
-				int albumTitles = intent.getIntExtra("com.welrevan.QuranAmharicMP3Translation.PlaylistManager.extra.TITLES_RES_ID", 0);;
-				int descriptions = intent.getIntExtra("com.welrevan.QuranAmharicMP3Translation.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-				int trackTypes = intent.getIntExtra("com.welrevan.QuranAmharicMP3Translation.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+				int filesResId = intent.getIntExtra("com.welrevan.QuranAmharicMP3Translation.PlaylistManager.extra.FILES_RES_ID", 0);
+				int titlesResId = intent.getIntExtra("com.welrevan.QuranAmharicMP3Translation.PlaylistManager.extra.TITLES_RES_ID", 0);
+				int descriptionsResId = intent.getIntExtra("com.welrevan.QuranAmharicMP3Translation.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+				int trackTypesResId = intent.getIntExtra("com.welrevan.QuranAmharicMP3Translation.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 				String filename = intent.getStringExtra("com.welrevan.QuranAmharicMP3Translation.PlaylistManager.extra.FILENAME");
 				// An empty filename turns saving off. A null filename still passes this check, and
 				// savePlaylist then reports ERROR_SAVING.
@@ -358,12 +358,12 @@ public class Podcast17862_PlaylistManager extends IntentService {
 						playlistExpander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
 						if (playlistExpander != null) {
 
-							String[] audioFileNames = serviceResources.getStringArray(audioFiles);
-							String[] albumTitleNames = serviceResources.getStringArray(albumTitles);
-							String[] descriptionNames = serviceResources.getStringArray(descriptions);
-							String[] trackTypeNames = serviceResources.getStringArray(trackTypes);
+							String[] audioFileNames = serviceResources.getStringArray(filesResId);
+							String[] titleNames = serviceResources.getStringArray(titlesResId);
+							String[] descriptionNames = serviceResources.getStringArray(descriptionsResId);
+							String[] trackTypeNames = serviceResources.getStringArray(trackTypesResId);
 
-							playlist = playlistExpander.setDescription(currentPlaylist.getDescription()).withAuthor(currentPlaylist.getAuthor()).setImageUrl(currentPlaylist.getImageUrl()).setLink(currentPlaylist.getLink()).expandGenerics(audioFileNames, albumTitleNames, descriptionNames, trackTypeNames).build();
+							playlist = playlistExpander.setDescription(currentPlaylist.getDescription()).withAuthor(currentPlaylist.getAuthor()).setImageUrl(currentPlaylist.getImageUrl()).setLink(currentPlaylist.getLink()).expandGenerics(audioFileNames, titleNames, descriptionNames, trackTypeNames).build();
 
 						}
 						
