@@ -550,28 +550,28 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 						return;
 					}
 					// find the track the service is playing in the new playlist
-					int currentFile = servicePlaylist.getCurrentIndex();
+					int index = servicePlaylist.getCurrentIndex();
 					// The service's own index is used only if it exists and still points at the
 					// playing item. Otherwise the playing item is searched for by equality and
 					// then by URI.
-					if (currentFile == -1
-							|| !AudioItem.areSame(servicePlaylist.getItem(currentFile),
+					if (index == -1
+							|| !AudioItem.areSame(servicePlaylist.getItem(index),
 									this.mAudioService.getCurrentItem())) {
 						AudioItem item = this.mAudioService.getCurrentItem();
 						if (item != null) {
-							currentFile = playlist.indexOf(item);
-							if (currentFile == -1) {
-								currentFile = playlist.indexOfUri(item.getUri());
+							index = playlist.indexOf(item);
+							if (index == -1) {
+								index = playlist.indexOfUri(item.getUri());
 							}
 						}
 						else {
-							currentFile = -1;
+							index = -1;
 						}
 					}
 					// An index that is not found (-1) or out of range leaves the new playlist's
 					// current index unchanged.
-					if (playlist.isValidIndex(currentFile)) {
-						playlist.setCurrentIndex(currentFile);
+					if (playlist.isValidIndex(index)) {
+						playlist.setCurrentIndex(index);
 					}
 				}
 				// Copies the player state so the list can show the playing row.
