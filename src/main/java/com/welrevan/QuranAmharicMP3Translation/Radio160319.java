@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -272,7 +273,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 								getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
 					}
-					else if (!isVoiceCapable() && soundType == 1) {
+					else if (!isVoiceCapable() && soundType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					}
 					else {
@@ -611,13 +612,13 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 	private String getSoundTypeName(int soundType) {
 		String name;
 		switch (soundType) {
-			case 1:
+			case RingtoneManager.TYPE_RINGTONE:
 				name = getString(R.string.ringtone);
 				break;
-			case 2:
+			case RingtoneManager.TYPE_NOTIFICATION:
 				name = getString(R.string.notification_sound);
 				break;
-			case 4:
+			case RingtoneManager.TYPE_ALARM:
 				name = getString(R.string.alarm_sound);
 				break;
 			default:
@@ -1015,19 +1016,19 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 			switch (aItem.getGroupId()) {
 			case 1:
 				if (this.mRingtoneEnabled) {
-				    setTrackAsSound(index, 1);
+				    setTrackAsSound(index, RingtoneManager.TYPE_RINGTONE);
 				}
 				rc = true;
 				break;
 			case 2:
 				if (this.mNotificationSoundEnabled) {
-				    setTrackAsSound(index, 2);
+				    setTrackAsSound(index, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				rc = true;
 				break;
 			case 3:
 				if (this.mAlarmSoundEnabled) {
-				    setTrackAsSound(index, 4);
+				    setTrackAsSound(index, RingtoneManager.TYPE_ALARM);
 				}
 				rc = true;
 				break;
