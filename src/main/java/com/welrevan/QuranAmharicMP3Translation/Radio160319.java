@@ -1253,8 +1253,8 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 		ViewStub foregroundStub = (ViewStub)findViewById(R.id.music_controls);
 		if (foregroundStub != null) {
 			foregroundStub.setLayoutResource(R.layout.radio_controls);
-			// -1 is View.NO_ID: the inflated layout keeps its own root id.
-			foregroundStub.setInflatedId(-1);
+			// With View.NO_ID the inflated layout keeps its own root id.
+			foregroundStub.setInflatedId(View.NO_ID);
 			View foregroundView = foregroundStub.inflate();
 			if (foregroundView == null) {
 				foregroundStub.setVisibility(View.GONE);
