@@ -1291,7 +1291,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 			this.mStopButton.setOnClickListener(this);
 		}
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId((Context) this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
