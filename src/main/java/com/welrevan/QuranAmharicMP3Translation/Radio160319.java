@@ -1506,7 +1506,6 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 	protected void onDestroy() {
 		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService service = this.mAudioService;
 		// Cancels an outstanding lookup before the activity goes away.
 		if (this.mTrackInfoLoader != null) {
 			this.mTrackInfoLoader.cancel(true);
@@ -1589,9 +1588,6 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 				}
 				break;
 			case R.id.goto_current_track:
-				if (this.mPlaylist != null) {
-					AudioService service = this.mAudioService;
-				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
 				break;
@@ -1874,8 +1870,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public Object onRetainNonConfigurationInstance() {
 		this.mRetainingInstance = true;
-		Object instance = super.onRetainNonConfigurationInstance();
-		return instance;
+		return super.onRetainNonConfigurationInstance();
 	}
 
 	@Override
@@ -2011,7 +2006,6 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = this.mAudioService;
 	}  
 
 }
