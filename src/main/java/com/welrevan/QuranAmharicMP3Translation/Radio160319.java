@@ -498,8 +498,8 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 	 * A null URI never counts as new, so a stream lookup needs a non-null URI that differs from
 	 * the last stored value.
 	 */
-	boolean isNewHtml(String html) {
-		return html != null && !html.equals(this.mLastBad7Html);
+	boolean isNewHtml(String uri) {
+		return uri != null && !uri.equals(this.mLastBad7Html);
 	}
 
 	/**
