@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1263,9 +1264,9 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 				TextView trackTitleView = (TextView)foregroundView.findViewById(R.id.track_title);
 				if (trackTitleView != null) {
 					try {
-						// ColorParser signals a bad color string with IllegalArgumentException; in
+						// Color.parseColor signals a bad color string with IllegalArgumentException; in
 						// that case the layout's color stays.
-						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitleView.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// leave text color unchanged
 					}
