@@ -332,9 +332,9 @@ public class Podcast17862_Episode extends SherlockActivity {
     /**
      * Adds the entry only if its id is not already in the menu, so no id appears twice.
      */
-    private static void addMenuItem(ContextMenu menu, int menuItem, int titleId) {
-        if (menu.findItem(menuItem) == null) {
-            menu.add(0, menuItem, 0, titleId);
+    private static void addMenuItem(ContextMenu menu, int itemId, int titleId) {
+        if (menu.findItem(itemId) == null) {
+            menu.add(0, itemId, 0, titleId);
         }
     }
 
@@ -469,17 +469,17 @@ public class Podcast17862_Episode extends SherlockActivity {
      * visibility actually changes.
      */
     final void updateGotoCurrentItem() {
-        boolean current = true;
+        boolean shouldShow = true;
         if (gotoCurrentTrackItem != null) {
             boolean visible = gotoCurrentTrackItem.isVisible();
             if (!(audioService != null && currentTrack != -1 && isPlayingFromPlaylist() && (playlist == null || playlist.getCurrentIndex() != currentTrack))) {
-                current = false;
+                shouldShow = false;
             }
             Playlist currentPlaylist = playlist;
             AudioService service = audioService;
 
-            if (visible != current) {
-                gotoCurrentTrackItem.setVisible(current);
+            if (visible != shouldShow) {
+                gotoCurrentTrackItem.setVisible(shouldShow);
                 invalidateOptionsMenu();
             }
         }
@@ -717,9 +717,9 @@ public class Podcast17862_Episode extends SherlockActivity {
                     // service plays.
                     audioService.seekTo(0);
                     if (audioCache != null && playlist != null) {
-                        AudioItem item2 = playlist.getCurrentItem();
-                        if (item2 != null) {
-                            audioCache.setProgress(item2.getUri(), 0);
+                        AudioItem currentItem = playlist.getCurrentItem();
+                        if (currentItem != null) {
+                            audioCache.setProgress(currentItem.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null && isServicePlayingTrack()) {
@@ -752,10 +752,10 @@ public class Podcast17862_Episode extends SherlockActivity {
         setContentView(getLayoutId());
 
         // A colour that fails to parse is ignored, and the layout's own colour stays.
-        TextView null_check = (TextView) findViewById(R.id.status_text);
-        if (null_check != null) {
+        TextView statusView = (TextView) findViewById(R.id.status_text);
+        if (statusView != null) {
             try {
-                null_check.setTextColor(ColorParser.parseColor("#bebebe"));
+                statusView.setTextColor(ColorParser.parseColor("#bebebe"));
             } catch (IllegalArgumentException e) {
             }
         }
@@ -789,8 +789,8 @@ public class Podcast17862_Episode extends SherlockActivity {
             String navigationType = actionBarHelper.getTitle(this, "list");
             ActionBarHelper.setupActionBar(actionBar, true, navigationType);
             if (titleId >= 0) {
-                String textValue = ActionBarHelper.getTitle(this, titleId);
-                ActionBarHelper.setTitle(actionBar, textValue);
+                String title = ActionBarHelper.getTitle(this, titleId);
+                ActionBarHelper.setTitle(actionBar, title);
             } else {
                 ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
             }
@@ -941,34 +941,34 @@ public class Podcast17862_Episode extends SherlockActivity {
                             // album B gives "T (B) " plus the URL. When only a date exists and it
                             // fails to parse, the result is "T ()".
                             if (hasArtist || hasAlbum || hasDate) {
-                                String tmp = itemTitle + " (";
+                                String fullTitle = itemTitle + " (";
                                 if (hasArtist) {
-                                    tmp += itemArtist;
+                                    fullTitle += itemArtist;
                                     if (hasAlbum) {
-                                        tmp += ", " + itemAlbum;
+                                        fullTitle += ", " + itemAlbum;
                                     }
                                     if (hasDate) {
                                         Date date = DateParser.parse(itemDate);
                                         if (date != null) {
-                                            tmp += ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+                                            fullTitle += ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                                         }
                                     }
                                 } else if (hasAlbum) {
-                                    tmp += itemAlbum;
+                                    fullTitle += itemAlbum;
                                     if (hasDate) {
                                         Date date = DateParser.parse(itemDate);
                                         if (date != null) {
-                                            tmp += ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+                                            fullTitle += ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                                         }
                                     }
                                 } else if (hasDate) {
                                     Date date = DateParser.parse(itemDate);
                                     if (date != null) {
-                                        tmp += DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+                                        fullTitle += DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                                     }
                                 }
-                                tmp += ")";
-                                itemTitle = tmp;
+                                fullTitle += ")";
+                                itemTitle = fullTitle;
                             }
                             String urlStr = item.getUri();
                             content = itemTitle + " ";
@@ -1078,9 +1078,9 @@ public class Podcast17862_Episode extends SherlockActivity {
                 if (isPlayingFromPlaylist()) {
                     audioService.seekTo(0);
                     if (audioCache != null && playlist != null) {
-                        AudioItem item2 = playlist.getCurrentItem();
-                        if (item2 != null) {
-                            audioCache.setProgress(item2.getUri(), 0);
+                        AudioItem currentItem = playlist.getCurrentItem();
+                        if (currentItem != null) {
+                            audioCache.setProgress(currentItem.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null && isServicePlayingTrack()) {
