@@ -284,7 +284,6 @@ public class Podcast17862_Episode extends SherlockActivity {
                     }
                 }
                 String title2 = ActionBarHelper.getTitle(this, titleId);
-                String pageView = "Podcast (" + title2 + ")";
             }
         }
     }
@@ -443,8 +442,7 @@ public class Podcast17862_Episode extends SherlockActivity {
      * Without a playlist, or without an item at currentTrack, the result is "".
      */
     final String getCurrentFile() {
-        String file = playlist != null && playlist.getItem(currentTrack) != null ? playlist.getItem(currentTrack).getUri() : "";
-        return file;
+        return playlist != null && playlist.getItem(currentTrack) != null ? playlist.getItem(currentTrack).getUri() : "";
     }
 
     /**
@@ -475,8 +473,6 @@ public class Podcast17862_Episode extends SherlockActivity {
             if (!(audioService != null && currentTrack != -1 && isPlayingFromPlaylist() && (playlist == null || playlist.getCurrentIndex() != currentTrack))) {
                 shouldShow = false;
             }
-            Playlist currentPlaylist = playlist;
-            AudioService service = audioService;
 
             if (visible != shouldShow) {
                 gotoCurrentTrackItem.setVisible(shouldShow);
@@ -1198,8 +1194,6 @@ public class Podcast17862_Episode extends SherlockActivity {
         ActivityLifecycleHelper.onStart(this);
         if (playlist == null) {
             playlist = getPodcastPlaylist();
-            playlist = getPodcastPlaylist();
-            Playlist list = playlist;
         }
         if (playlist != null) {
             if (currentTrack != -1) {
