@@ -51,9 +51,9 @@ public class Podcast17862_Episode$AudioCacheServiceReceiver extends BroadcastRec
                     Intent serviceIntent = new Intent("com.welrevan.QuranAmharicMP3Translation.audio.action.PLAY", null, episode.getApplicationContext(), AudioService.class);
                     episode.showStatus(CacheStatus.PLAYING);
                     if (file != null && episode.audioCache != null && episode.playlist != null) {
-                        int saveprogress = episode.audioService != null ? episode.audioService.getPosition() : -1;
-                        if (saveprogress != -1) {
-                            episode.audioCache.setProgressStatus(file, saveprogress, CacheStatus.PLAYING);
+                        int position = episode.audioService != null ? episode.audioService.getPosition() : -1;
+                        if (position != -1) {
+                            episode.audioCache.setProgressStatus(file, position, CacheStatus.PLAYING);
                         } else {
                             episode.audioCache.setStatus(file, CacheStatus.PLAYING);
                         }
@@ -65,9 +65,9 @@ public class Podcast17862_Episode$AudioCacheServiceReceiver extends BroadcastRec
                 } else {
                     episode.showStatus(CacheStatus.DOWNLOADED);
                     if (file != null && episode.audioCache != null && episode.playlist != null) {
-                        int saveprogress = episode.audioService != null ? episode.audioService.getPosition() : -1;
-                        if (saveprogress != -1) {
-                            episode.audioCache.setProgressStatus(file, saveprogress, CacheStatus.DOWNLOADED);
+                        int position = episode.audioService != null ? episode.audioService.getPosition() : -1;
+                        if (position != -1) {
+                            episode.audioCache.setProgressStatus(file, position, CacheStatus.DOWNLOADED);
                         } else {
                             episode.audioCache.setStatus(file, CacheStatus.DOWNLOADED);
                         }
