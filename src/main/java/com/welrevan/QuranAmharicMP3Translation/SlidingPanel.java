@@ -28,8 +28,6 @@ public class SlidingPanel extends LinearLayout {
         animation = AnimationUtils.loadAnimation(context, R.anim.fade);
         animation.setDuration(animationDuration);
         animation.setAnimationListener(animationListener);
-        
-        String message = "SlidingPanel construct isOpen: " + isOpen;
     }
 
     void setOpen(boolean open) {
