@@ -22,7 +22,7 @@ public class SoundboardService extends AudioService {
 	 * intentionally empty.
 	 */
 	@Override
-	protected final void onTrackChanged(String packageName) {
+	protected final void onTrackChanged(String nowPlayingText) {
 	}
 
 	@Override
