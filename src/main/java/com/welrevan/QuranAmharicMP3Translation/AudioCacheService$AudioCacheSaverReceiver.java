@@ -20,10 +20,10 @@ public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver
 		String action = intent.getAction();
 
 		if ("com.welrevan.QuranAmharicMP3Translation.AudioCacheSaver.broadcast.SAVED".equals(action)) {
-			String loadedFile = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+			String fileName = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
 			// Results for a name other than the one being saved are ignored.
-			if (loadedFile != null && loadedFile.equals(service.savingFileName)) {
-				service.broadcastSaved(loadedFile);
+			if (fileName != null && fileName.equals(service.savingFileName)) {
+				service.broadcastSaved(fileName);
 				service.saving = false;
 				service.savingFileName = "";
 				if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
@@ -34,9 +34,9 @@ public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver
 				}
 			}
 		} else if ("com.welrevan.QuranAmharicMP3Translation.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
-			String loadedFile = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
-			if (loadedFile != null && loadedFile.equals(service.savingFileName)) {
-				service.broadcastCancelled(loadedFile);
+			String fileName = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+			if (fileName != null && fileName.equals(service.savingFileName)) {
+				service.broadcastCancelled(fileName);
 				service.saving = false;
 				service.savingFileName = "";
 				if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
@@ -45,8 +45,8 @@ public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver
 				}
 			}
 		} else if ("com.welrevan.QuranAmharicMP3Translation.AudioCacheSaver.broadcast.ERROR".equals(action)) {
-			String loadedFile = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
-			if (loadedFile != null && loadedFile.equals(service.savingFileName)) {
+			String fileName = intent.getStringExtra(AudioCacheService.EXTRA_FILENAME);
+			if (fileName != null && fileName.equals(service.savingFileName)) {
 				service.broadcastError();
 				service.saving = false;
 				service.savingFileName = "";
