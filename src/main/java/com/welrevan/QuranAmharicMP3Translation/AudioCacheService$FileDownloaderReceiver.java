@@ -35,8 +35,8 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
 				// that reacts to the status sees the file as cached.
 				service.cache.setCached(fileName, true);
 				service.cache.setStatus(fileName, CacheStatus.DOWNLOADED);
-				boolean _playNow = intent.getBooleanExtra(AudioCacheService.EXTRA_AUTOPLAY, false);
-				service.broadcastDownloaded(fileName, toPath, _playNow);
+				boolean playNow = intent.getBooleanExtra(AudioCacheService.EXTRA_AUTOPLAY, false);
+				service.broadcastDownloaded(fileName, toPath, playNow);
 			}
 		} else if ("com.welrevan.QuranAmharicMP3Translation.FileDownloader.broadcast.CANCELLED".equals(action)) {
 			String fileName = intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
