@@ -127,8 +127,8 @@ public class AudioCacheMap implements Parcelable, PlaylistListener {
 	}
 
 	@Override
-	public synchronized void setCached(String uri, boolean yes) {
-		obtain(uri).cached = yes;
+	public synchronized void setCached(String uri, boolean cached) {
+		obtain(uri).cached = cached;
 	}
 
 	@Override

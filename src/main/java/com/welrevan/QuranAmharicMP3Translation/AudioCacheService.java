@@ -332,9 +332,9 @@ public class AudioCacheService extends Service implements PlaylistListener {
 	}
 
 	@Override
-	public final void setCached(String uri, boolean yes) {
+	public final void setCached(String uri, boolean cached) {
 		if (cache != null) {
-			cache.setCached(uri, yes);
+			cache.setCached(uri, cached);
 		}
 	}
 
