@@ -560,8 +560,7 @@ public class AudioCacheService extends Service implements PlaylistListener {
 			return false;
 		}
 
-		boolean has = cache.hasFile(uri);
-		if (!has) {
+		if (!cache.hasFile(uri)) {
 			return false;
 		}
 
