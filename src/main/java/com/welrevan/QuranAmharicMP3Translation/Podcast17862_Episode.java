@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -751,7 +752,7 @@ public class Podcast17862_Episode extends SherlockActivity {
         TextView statusView = (TextView) findViewById(R.id.status_text);
         if (statusView != null) {
             try {
-                statusView.setTextColor(ColorParser.parseColor("#bebebe"));
+                statusView.setTextColor(Color.parseColor("#bebebe"));
             } catch (IllegalArgumentException e) {
             }
         }
