@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Builds a Playlist. The screens set its id, modes and tracks straight from their four resource
  * arrays (files, titles, descriptions, track types). The playlist managers expand the arrays
- * instead (expandGenerics): each podcast feed entry is fetched over HTTP and replaced by its
+ * instead (appendTracks): each podcast feed entry is fetched over HTTP and replaced by its
  * episodes, the other entries are kept as they are. An expansion can be cancelled from another
  * thread; build() then gives null, as it does when a feed could not be read.
  */
@@ -133,7 +133,7 @@ public class PlaylistExpander {
 	 * replaced by the episodes it lists. Runs on the caller's thread. A feed that cannot be read
 	 * fails the expansion; a cancel stops it.
 	 */
-	public PlaylistExpander expandGenerics(String[] files, String[] titles, String[] descriptions, String[] types) {
+	public PlaylistExpander appendTracks(String[] files, String[] titles, String[] descriptions, String[] types) {
 		if (state == TaskState.CANCELLED) {
 			return this;
 		}

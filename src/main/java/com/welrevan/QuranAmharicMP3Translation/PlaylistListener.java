@@ -11,7 +11,7 @@ public interface PlaylistListener {
 
 	boolean hasFile(String uri);
 
-	void setCached(String uri, boolean yes);
+	void setCached(String uri, boolean cached);
 
 	String getFilePath(String uri);
 

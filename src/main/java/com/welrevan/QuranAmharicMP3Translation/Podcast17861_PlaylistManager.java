@@ -491,7 +491,7 @@ public class Podcast17861_PlaylistManager extends IntentService {
                                 		.setTracks(newPlaylist.getTracks())
                                         .setLink(newPlaylist.getLink())
                                         .setImageUrl(newPlaylist.getImageUrl())
-                                        .expandGenerics(filesPlaceholder,
+                                        .appendTracks(filesPlaceholder,
                                            titlesPlaceholder,
                                            descriptionsPlaceholder,
                                            trackTypesPlaceholder)

@@ -363,7 +363,7 @@ public class Podcast17862_PlaylistManager extends IntentService {
 							String[] descriptionNames = serviceResources.getStringArray(descriptionsResId);
 							String[] trackTypeNames = serviceResources.getStringArray(trackTypesResId);
 
-							playlist = playlistExpander.setDescription(currentPlaylist.getDescription()).withAuthor(currentPlaylist.getAuthor()).setImageUrl(currentPlaylist.getImageUrl()).setLink(currentPlaylist.getLink()).expandGenerics(audioFileNames, titleNames, descriptionNames, trackTypeNames).build();
+							playlist = playlistExpander.setDescription(currentPlaylist.getDescription()).withAuthor(currentPlaylist.getAuthor()).setImageUrl(currentPlaylist.getImageUrl()).setLink(currentPlaylist.getLink()).appendTracks(audioFileNames, titleNames, descriptionNames, trackTypeNames).build();
 
 						}
 						

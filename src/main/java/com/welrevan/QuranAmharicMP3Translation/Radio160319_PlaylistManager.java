@@ -195,7 +195,7 @@ public class Radio160319_PlaylistManager extends IntentService {
 										.setDescription(playlist.getDescription())
 										.setImageUrl(playlist.getImageUrl())
 										.setLink(playlist.getLink())
-										.expandGenerics(filesArray, titlesArray, descriptionsArray, trackTypesArray)
+										.appendTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray)
 										.build();
 							}
 					    }

@@ -58,7 +58,7 @@ public class PlaylistTest {
 	public void readsTheEpisodesOfAFeed() throws Exception {
 		ContentServer server = SystemHost.startContent();
 		try {
-			Playlist playlist = new PlaylistExpander("Podcast17862/playlist", null).expandGenerics(
+			Playlist playlist = new PlaylistExpander("Podcast17862/playlist", null).appendTracks(
 					new String[] { "http://127.0.0.1:8765/podcasts/podcast17862/feed.xml", "http://127.0.0.1:8765/radio/channel-one/" },
 					new String[] { "Episodes", "Channel one" }, new String[0], new String[] { "FEED", "STREAM" }).build();
 			assertEquals(4, playlist.getSize());
