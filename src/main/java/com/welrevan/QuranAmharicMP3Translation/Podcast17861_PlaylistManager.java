@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -356,7 +357,7 @@ public class Podcast17861_PlaylistManager extends IntentService {
                 final long maxAgeValue = 
                          intent.getLongExtra(
                                 "com.welrevan.QuranAmharicMP3Translation.PlaylistManager.extra.MAX_AGE_MILLISECS", 
-                                86400000);
+                                DateUtils.DAY_IN_MILLIS);
                 
                 // A missing or empty file name is rejected before any storage access. The error
                 // broadcast then carries no FILENAME extra when the name was null.

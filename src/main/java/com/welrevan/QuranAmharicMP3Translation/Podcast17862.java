@@ -1173,7 +1173,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 				// Restoring track-info state forces a fresh load (max age 0). Otherwise a saved
 				// file up to 24 hours old is accepted (24 × 60 × 60 × 1000 = 86,400,000 ms).
 				long maxAgeMillisecs = showingTrackInfo
-						|| !isInstanceStateEmpty ? 0 : 86400000L;
+						|| !isInstanceStateEmpty ? 0 : DateUtils.DAY_IN_MILLIS;
 				loadPlaylistWithMaxAge(maxAgeMillisecs);
 			} else {
 				// A non-expandable playlist is built directly from the resource arrays, and no
@@ -1836,7 +1836,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				loadPlaylistWithMaxAge(86400000L);
+				loadPlaylistWithMaxAge(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}

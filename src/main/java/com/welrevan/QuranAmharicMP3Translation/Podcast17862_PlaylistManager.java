@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -263,7 +264,7 @@ public class Podcast17862_PlaylistManager extends IntentService {
 			
 			String filename = intent.getStringExtra("com.welrevan.QuranAmharicMP3Translation.PlaylistManager.extra.FILENAME");
 			// Defaults to one day: 24 × 60 × 60 × 1000 = 86,400,000 ms.
-			long maxAgeMillisecs = intent.getLongExtra("com.welrevan.QuranAmharicMP3Translation.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L); 
+			long maxAgeMillisecs = intent.getLongExtra("com.welrevan.QuranAmharicMP3Translation.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS); 
 			
 			if ((filename == null) || ("".equals(filename))) {
 				setStatus(PlaylistStatus.ERROR_LOADING);

@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1355,7 +1356,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 				this.mNeedRefreshAction = true;
 				long maxAge = 0;
 				if (!this.mShowingTrackInfo && !restoringTrackInfo) {
-				    maxAge = 86400000L;  // one day
+				    maxAge = DateUtils.DAY_IN_MILLIS;
 				}
 				loadPlaylist(maxAge);
 			}
@@ -1846,7 +1847,7 @@ public class Radio160319 extends SherlockListActivity implements View.OnClickLis
 				expandPlaylist();
 			}
 			else if (playlistManagerStatus == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}

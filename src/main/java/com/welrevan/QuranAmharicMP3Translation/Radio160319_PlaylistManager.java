@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -122,7 +123,7 @@ public class Radio160319_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra("com.welrevan.QuranAmharicMP3Translation.PlaylistManager.extra.FILENAME");
 				// The default max age is 86400000 ms, which is 24 hours.
-				final long maxAgeMillis = intent.getLongExtra("com.welrevan.QuranAmharicMP3Translation.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				final long maxAgeMillis = intent.getLongExtra("com.welrevan.QuranAmharicMP3Translation.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 				if(filename != null && !"".equals(filename)) {
 	    			Playlist playlist = loadPlaylist(filename, maxAgeMillis);
 	    			// The cancel check comes first, so a cancelled load reports an error even if a
