@@ -1814,7 +1814,7 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 				playing = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrack = playlist.getCurrentIndex();
 				gotoCurrentMenuItem
-						.setVisible(playing && currentTrack != -1 ? true : false);
+						.setVisible(playing && currentTrack != -1);
 			} else {
 				gotoCurrentMenuItem.setVisible(false);
 			}
