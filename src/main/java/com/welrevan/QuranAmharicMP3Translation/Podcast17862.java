@@ -520,8 +520,8 @@ public class Podcast17862 extends SherlockListActivity implements View.OnClickLi
 	 * False for null and for the URI that last failed, which makes onPrepareDialog skip a repeat
 	 * lookup of the same stream. lastBadHtml is kept across recreation.
 	 */
-	boolean isNewHtml(String html) {
-		return html != null && !html.equals(lastBadHtml);
+	boolean isNewHtml(String uri) {
+		return uri != null && !uri.equals(lastBadHtml);
 	}
 
 	/**
