@@ -64,7 +64,7 @@ public class Podcast17862_Episode extends SherlockActivity {
     /**
      * Static helper shared by all instances; it is only asked for the navigation mode.
      */
-    private static ActionBarHelper2 actionBarHelper = new ActionBarHelper2();
+    private static ActionBarHelper2 titleHelper = new ActionBarHelper2();
 
     private MenuItem gotoCurrentTrackItem;
     private MenuItem downloadItem;
@@ -783,7 +783,7 @@ public class Podcast17862_Episode extends SherlockActivity {
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            String navigationType = actionBarHelper.getTitle(this, "list");
+            String navigationType = titleHelper.getTitle(this, "list");
             ActionBarHelper.setupActionBar(actionBar, true, navigationType);
             if (titleId >= 0) {
                 String title = ActionBarHelper.getTitle(this, titleId);
